@@ -1,0 +1,13 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+internal class ActivityFactoryProvider2(
+    private val activity: ComponentActivity
+) : Function0<ViewModelProvider.Factory> {
+    /**
+     * Reads the activity's default factory on each call.
+     */
+    override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
+}

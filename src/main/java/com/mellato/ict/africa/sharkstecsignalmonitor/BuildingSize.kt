@@ -1,0 +1,4 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+// Enum for building size
+enum class BuildingSize { SMALL, MEDIUM, LARGE, CUSTOM }

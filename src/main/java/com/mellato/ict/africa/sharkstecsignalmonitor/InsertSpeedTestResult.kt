@@ -1,0 +1,22 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+suspend fun insertSpeedTestResult(
+    dao: SurveyDao,
+    surveyId: String,
+    name: String,
+    result: SpeedTestResult,
+    isBefore: Boolean
+) {
+    // Each call stores one new row; the result's figures are copied as-is, tagged by isBefore.
+    dao.insertSpeedTest(
+        SpeedTestResultEntity(
+            surveyId = surveyId,
+            name = name,
+            download = result.download,
+            upload = result.upload,
+            ping = result.ping,
+            jitter = result.jitter,
+            isBefore = isBefore
+        )
+    )
+}

@@ -1,0 +1,14 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import androidx.compose.runtime.MutableState
+
+suspend fun loadSpeedTestHistory(
+    dao: SurveyDao,
+    activeSurveyId: String,
+    history: MutableState<List<SpeedTestResultEntity>>
+) {
+    val speedTests = dao.getSpeedTestsForSurvey(activeSurveyId)
+
+    // Replaces the whole list, so an empty query result clears the history.
+    history.value = speedTests
+}

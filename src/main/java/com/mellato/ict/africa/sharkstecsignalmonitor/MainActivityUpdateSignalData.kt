@@ -1,0 +1,30 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import androidx.compose.runtime.mutableStateOf
+import kotlin.jvm.internal.Ref
+
+/** Applies a batch of computed metrics + compliance state to the UI models. */
+private fun MainActivity.applySignalData(
+    allCompliant: Ref.BooleanRef,
+    newList: List<Map<String, String>>
+) {
+    isBandCompliant.value = allCompliant.element
+
+    // A size change rebuilds every state holder. At equal size, only changed maps are written, so
+    // unchanged rows keep their state.
+    if (metricsListState.size != newList.size) {
+        metricsListState.clear()
+        newList.forEach { m -> metricsListState.add(mutableStateOf(m)) }
+    } else {
+        newList.forEachIndexed { i, m ->
+            if (metricsListState[i].value != m) metricsListState[i].value = m
+        }
+    }
+
+    if (sessionViewModel.currentSurveyId.value != null) {
+        val primary = newList.find { it["IS_DATA_ACTIVE"] == "true" } ?: newList.firstOrNull()
+    }
+
+    // The full list is passed on every call, even when no row changed.
+    sessionViewModel.setMetrics(newList)
+}

@@ -1,0 +1,1 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor

@@ -1,0 +1,53 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import android.content.Context
+import android.util.Log
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun updateCompanyProfile(
+    authApp: SignalMonitorApp,
+    newCompanyName: String,
+    newTechName: String,
+    context: Context,
+) {
+    try {
+        // Local preferences are written first, so they change even when no user is signed in or
+        // the profile write fails.
+        authApp.userPrefs.setCompanyName(newCompanyName)
+        authApp.userPrefs.setTechName(newTechName)
+
+        val currentUserId = authApp.authRepository.getCurrentUser()?.id
+        // A null or blank user id skips the profile write, yet the success message still shows.
+        if (!currentUserId.isNullOrBlank()) {
+            val existingProfile = authApp.techProfileRepository.getProfile(currentUserId)
+            // Copying keeps the other fields of an existing profile; only the names and timestamp
+            // change.
+            val updatedProfile = if (existingProfile != null) {
+                existingProfile.copy(
+                    companyName = newCompanyName,
+                    techName = newTechName,
+                    updatedAt = Instant.now().toString(),
+                )
+            } else {
+                TechProfile(
+                    userId = currentUserId,
+                    companyName = newCompanyName,
+                    techName = newTechName,
+                    updatedAt = Instant.now().toString(),
+                )
+            }
+            authApp.techProfileRepository.updateProfile(updatedProfile)
+        }
+
+        withContext(Dispatchers.Main) {
+            showCompanyUpdatedMessage(context)
+        }
+    } catch (e: Exception) {
+        Log.e("CompanyProfile", "Failed to update company profile", e)
+        withContext(Dispatchers.Main) {
+            showCompanyUpdateError(context, e)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okio.BufferedSink
+
+// Function for upload stream
+suspend fun uploadStream(
+    client: OkHttpClient,
+    startTimeUpload: Long,
+    uploadDuration: Long,
+    scope: CoroutineScope, // üëà Inject the main coroutine scope
+    totalBytesUploaded: AtomicLong
+) {
+    val requestBody = object : RequestBody() {
+        override fun contentType() = "application/octet-stream".toMediaType()
+        override fun contentLength() = 512L * 1024L // ‚úÖ Declare the full content length (512 KB)
+
+        override fun writeTo(sink: BufferedSink) {
+            val targetBytes = 512L * 1024L // Write 512 KB per stream
+            // The zero-filled buffer is sent as is, since only the byte count matters.
+            val buffer = ByteArray(8192)
+            var bytesWritten = 0L
+
+            // writeTo is not a suspend function, so cancellation is checked through the injected
+            // scope.
+            while (
+                bytesWritten < targetBytes &&
+                System.currentTimeMillis() - startTimeUpload < uploadDuration &&
+                scope.isActive // ‚úÖ Respect cancellation
+            ) {
+                // 512 KB is 64 chunks of 8192, so every chunk here is full size.
+                val toWrite = minOf(buffer.size.toLong(), targetBytes - bytesWritten).toInt()
+                sink.write(buffer, 0, toWrite)
+                bytesWritten += toWrite
+                // Bytes are counted once handed to the sink, not when the server confirms them.
+                totalBytesUploaded.addAndGet(toWrite.toLong())
+            }
+        }
+
+    }
+
+    val request = Request.Builder()
+        .url("https://speed.cloudflare.com/__up")
+        .post(requestBody)
+        .build()
+
+    client.newCall(request).execute().use { /* Response ignored */ }
+}

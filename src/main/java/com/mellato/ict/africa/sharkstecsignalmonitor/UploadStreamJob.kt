@@ -1,0 +1,33 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+import android.util.Log
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
+
+internal suspend fun uploadStreamJob(
+    scope: CoroutineScope,
+    manager: Sim1SpeedTestManager,
+    index: Int,
+    client: OkHttpClient,
+    startTimeUpload: Long,
+    uploadDuration: Long,
+    totalBytesUploaded: AtomicLong
+) {
+    try {
+        // Up to 3 attempts, 1000 ms apart
+        manager.executeWithRetry(3, 1000L) {
+            uploadChunk(
+                client = client,
+                startTime = startTimeUpload,
+                duration = uploadDuration,
+                scope = scope,
+                totalBytesUploaded = totalBytesUploaded
+            )
+        }
+    } catch (e: Exception) {
+        // The error is logged and not rethrown, so one failed stream cannot cancel its sibling
+        // streams in the shared coroutineScope.
+        Log.e("Sim1SpeedTest", "Upload Stream $index failed", e)
+    }
+}
