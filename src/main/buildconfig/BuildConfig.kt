@@ -1,0 +1,10 @@
+package com.mellato.ict.africa.sharkstecsignalmonitor
+
+// Made by the build from pom.xml's properties (mvn -Dsupabase.url=... points a setting elsewhere).
+object BuildConfig {
+    const val APPLICATION_ID = "${android.package}"
+    const val VERSION_CODE = ${version.code}
+    const val VERSION_NAME = "${version.name}"
+    const val SUPABASE_URL = "${supabase.url}"
+    const val SUPABASE_KEY = "${supabase.key}"
+}
