@@ -1,10 +1,14 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Optional specs default to null; specsJson defaults to an empty JSON object.
  */
+@Entity(tableName = "antennas_catalog")
 data class AntennaEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val model: String,
     val category: String,
     val frequencyRange: String? = null,

@@ -1,13 +1,17 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every reading is stored as text, and "-" marks a value that was not reported, so consumers must
  * check for it before parsing numbers. The four neighbor slots share the same eleven fields, and
  * an unused slot keeps "-" throughout. Data-class equality includes id, which defaults to 0 for
  * every new reading.
  */
+@Entity(tableName = "band_readings")
 data class BandReadingEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val surveyId: String, val isBefore: Boolean, val simSlot: Int = 0, val operatorName: String = "Unknown",
     val bandNo: String, val frequency: String, val rsrp: String, val sinr: String,
     val mcc: String = "-", val mnc: String = "-", val tac: String = "-", val eci: String = "-",

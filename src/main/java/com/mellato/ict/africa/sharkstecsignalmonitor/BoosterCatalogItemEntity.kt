@@ -1,5 +1,7 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -10,8 +12,9 @@ import kotlinx.serialization.Serializable
  * leaving 0 or null.
  */
 @Serializable
+@Entity(tableName = "booster_catalog")
 data class BoosterCatalogItemEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     @SerializedName("model_name")
     @SerialName("model_name")
     val modelName: String,

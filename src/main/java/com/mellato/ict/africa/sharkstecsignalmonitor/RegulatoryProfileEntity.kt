@@ -1,5 +1,7 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -9,7 +11,9 @@ import kotlinx.serialization.Serializable
  * identical JSON; rename both together.
  */
 @Serializable
+@Entity(tableName = "regulatory_profiles")
 data class RegulatoryProfileEntity(
+    @PrimaryKey
     @SerializedName("country_code")
     @SerialName("country_code")
     val countryCode: String,

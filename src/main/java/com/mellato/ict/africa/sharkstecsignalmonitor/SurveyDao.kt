@@ -15,21 +15,21 @@ import kotlinx.coroutines.flow.Flow
 interface SurveyDao {
 
     /**
-     * Newest first by created_at; only rows owned by userId are returned.
+     * Newest first by createdAt; only rows owned by userId are returned.
      */
-    @Query("SELECT * FROM site_surveys WHERE user_id = :userId ORDER BY created_at DESC")
+    @Query("SELECT * FROM surveys WHERE userId = :userId ORDER BY createdAt DESC")
     suspend fun getAllSurveys(userId: String): List<SurveyEntity>
 
-    @Query("SELECT * FROM site_surveys WHERE user_id = :userId ORDER BY created_at DESC")
+    @Query("SELECT * FROM surveys WHERE userId = :userId ORDER BY createdAt DESC")
     fun getAllSurveysFlow(userId: String): Flow<List<SurveyEntity>>
 
     /**
-     * Same query as getAllSurveysFlow; the Flow re-emits whenever site_surveys changes.
+     * Same query as getAllSurveysFlow; the Flow re-emits whenever surveys changes.
      */
-    @Query("SELECT * FROM site_surveys WHERE user_id = :userId ORDER BY created_at DESC")
+    @Query("SELECT * FROM surveys WHERE userId = :userId ORDER BY createdAt DESC")
     fun getSurveysForUser(userId: String): Flow<List<SurveyEntity>>
 
-    @Query("SELECT * FROM site_surveys WHERE id = :surveyId")
+    @Query("SELECT * FROM surveys WHERE id = :surveyId")
     suspend fun getSurveyById(surveyId: String): SurveyEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -63,19 +63,19 @@ interface SurveyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertReading(reading: BandReadingEntity)
 
-    @Query("SELECT * FROM band_readings WHERE survey_id = :surveyId")
+    @Query("SELECT * FROM band_readings WHERE surveyId = :surveyId")
     suspend fun getReadingsForSurvey(surveyId: String): List<BandReadingEntity>
 
-    @Query("DELETE FROM band_readings WHERE survey_id = :surveyId")
+    @Query("DELETE FROM band_readings WHERE surveyId = :surveyId")
     suspend fun deleteReadingsForSurvey(surveyId: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSpeedTest(result: SpeedTestResultEntity)
 
-    @Query("SELECT * FROM speed_test_results WHERE survey_id = :surveyId")
+    @Query("SELECT * FROM speed_test_results WHERE surveyId = :surveyId")
     suspend fun getSpeedTestsForSurvey(surveyId: String): List<SpeedTestResultEntity>
 
-    @Query("DELETE FROM speed_test_results WHERE survey_id = :surveyId")
+    @Query("DELETE FROM speed_test_results WHERE surveyId = :surveyId")
     suspend fun deleteSpeedTestsForSurvey(surveyId: String)
 
     /**
@@ -103,10 +103,10 @@ interface SurveyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertBoosterCatalog(items: List<BoosterCatalogItemEntity>)
 
-    @Query("SELECT * FROM antenna_catalog")
+    @Query("SELECT * FROM antennas_catalog")
     suspend fun getAllAntennas(): List<AntennaEntity>
 
-    @Query("SELECT * FROM antenna_catalog WHERE category = :category")
+    @Query("SELECT * FROM antennas_catalog WHERE category = :category")
     suspend fun getAntennasByCategory(category: String): List<AntennaEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -115,10 +115,10 @@ interface SurveyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertPhoto(photo: SurveyPhotoEntity)
 
-    @Query("SELECT * FROM survey_photos WHERE survey_id = :surveyId")
+    @Query("SELECT * FROM survey_photos WHERE surveyId = :surveyId")
     suspend fun getPhotosForSurvey(surveyId: String): List<SurveyPhotoEntity>
 
-    @Query("DELETE FROM survey_photos WHERE survey_id = :surveyId")
+    @Query("DELETE FROM survey_photos WHERE surveyId = :surveyId")
     suspend fun deletePhotosForSurvey(surveyId: String)
 
     // Replaces the survey's photos; ids are reset so new rows get fresh keys
@@ -134,12 +134,12 @@ interface SurveyDao {
     }
 
     /**
-     * Newest backup first by generated_at, scoped to userId.
+     * Newest backup first by createdAt, scoped to userId.
      */
-    @Query("SELECT * FROM site_report_backups WHERE user_id = :userId ORDER BY generated_at DESC")
+    @Query("SELECT * FROM site_report_backups WHERE userId = :userId ORDER BY createdAt DESC")
     suspend fun getReportBackups(userId: String): List<SiteReportBackupEntity>
 
-    @Query("SELECT * FROM site_report_backups WHERE user_id = :userId ORDER BY generated_at DESC")
+    @Query("SELECT * FROM site_report_backups WHERE userId = :userId ORDER BY createdAt DESC")
     fun getReportBackupsFlow(userId: String): Flow<List<SiteReportBackupEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

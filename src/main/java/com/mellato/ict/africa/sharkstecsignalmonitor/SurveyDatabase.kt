@@ -18,7 +18,7 @@ import androidx.room.TypeConverters
         SurveyPhotoEntity::class,
         SiteReportBackupEntity::class
     ],
-    version = 1,
+    version = 42,
     exportSchema = false
 )
 /**

@@ -2,14 +2,17 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Every property except reportPath and the five enums is non-null, so the reader can assert
  * non-null on each string it reads. date and updatedAt default to the construction time, so two
  * instances built with all defaults need not be equal.
  */
+@Entity(tableName = "surveys")
 data class SurveyEntity(
-    val id: String = "",
+    @PrimaryKey val id: String = "",
     val clientName: String = "",
     val clientCompanyName: String = "",
     val siteAddress: String = "",
