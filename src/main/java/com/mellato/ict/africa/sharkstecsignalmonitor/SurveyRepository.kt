@@ -255,7 +255,7 @@ class SurveyRepository(
                             tripodLargeQty = payload.tripodLargeQty, straight150mmQty = payload.straight150mmQty,
                             straight300mmQty = payload.straight300mmQty, mastQty = payload.mastQty, mastNotesJson = payload.mastNotesJson,
                             installationNotes = payload.installationNotes,
-                            userId = userId, cloudId = payload.id, status = payload.status, updatedAt = System.currentTimeMillis()
+                            userId = userId, remoteId = payload.id, status = payload.status, updatedAt = System.currentTimeMillis()
                         )
                         surveyDao.upsertSurvey(entity)
 

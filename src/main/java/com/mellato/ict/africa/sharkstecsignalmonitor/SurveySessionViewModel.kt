@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.stateIn
  * applyFormState and resetSession must use the same key spelling as the matching getStateFlow.
  */
 class SurveySessionViewModel(
-    private val dao: SurveyDao,
+    internal val dao: SurveyDao,
     private val repository: SurveyRepository,
     private val antennaRepository: AntennaRepository,
     private val hardwareCatalogRepository: HardwareCatalogRepository,
-    private val handle: SavedStateHandle
+    internal val handle: SavedStateHandle
 ) : ViewModel() {
 
     private val _antennas = MutableStateFlow<List<Antenna>>(emptyList())
@@ -65,7 +65,7 @@ class SurveySessionViewModel(
     val surveys = userId
         .flatMapLatest { uid ->
             if (uid.isEmpty()) kotlinx.coroutines.flow.flowOf(emptyList())
-            else dao.getSurveys(uid)
+            else dao.getSurveysForUser(uid)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
@@ -73,7 +73,7 @@ class SurveySessionViewModel(
     val reportBackups = userId
         .flatMapLatest { uid ->
             if (uid.isEmpty()) kotlinx.coroutines.flow.flowOf(emptyList())
-            else dao.getSiteReportBackups(uid)
+            else dao.getReportBackupsFlow(uid)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
@@ -375,13 +375,10 @@ class SurveySessionViewModel(
             handle["internal_walls"] = value.internalWalls ?: InternalWalls.DRYWALL
             handle["ceiling_type"] = value.ceilingType ?: CeilingType.SUSPENDED_ACOUSTIC
             handle["coverage_goal"] = value.coverageGoal ?: CoverageGoal.WHOLE_BUILDING
-            // This runs after the direct field copies above. When the saved form state has a
-            // non-blank client name, it overwrites those fields later on another thread. It also
-            // sets outdoor quantity, mast notes and custom building size, which the copies above
-            // leave at their previous values.
+            // This runs after the direct field copies above, on another thread: it loads the mast
+            // notes from mastNotesJson and the survey's photos from the database.
             viewModelScope.launch(Dispatchers.Default) {
-                val state = value.formState
-                if (state.clientName.isNotBlank()) applyFormState(state)
+                SurveySessionViewModelSetSelectedSurvey(value, this@SurveySessionViewModel).run()
             }
         }
     }
@@ -445,14 +442,14 @@ class SurveySessionViewModel(
             buildingLevels = buildingLevels.value,
             internalWalls = internalWalls.value,
             coverageGoal = coverageGoal.value,
-            notes = if (customBuildingSizeSqM.value.isNotBlank()) "{\"custom_building_size_sqm\":\"${customBuildingSizeSqM.value}\"}" else ""
+            installationNotes = if (customBuildingSizeSqM.value.isNotBlank()) "{\"custom_building_size_sqm\":\"${customBuildingSizeSqM.value}\"}" else ""
         ).totalServerAntennas,
         levels: BuildingLevels = buildingLevels.value,
         family: String = splitterFamily.value
     ) {
         val counts = HardwareRecommendationEngine.calculateSplitterCounts(
             serverAntennaCount = serverAntennaCount,
-            buildingLevels = levels
+            levels = levels
         )
         // Only the chosen family keeps counts and the other family is zeroed. Splitter counts
         // entered by hand are replaced.
@@ -552,7 +549,7 @@ class SurveySessionViewModel(
     fun setCoverageGoal(value: CoverageGoal) { handle["coverage_goal"] = value }
 
     /**
-     * The single address value fills both address and siteAddress.
+     * The single address value fills both address and siteLocation.
      */
     fun getFormState(): SurveyFormState {
         return SurveyFormState(
@@ -560,7 +557,7 @@ class SurveySessionViewModel(
             clientCompanyName = _clientCompanyName.value,
             contactNumber = _contactNumber.value,
             address = _address.value,
-            siteAddress = _address.value,
+            siteLocation = _address.value,
             domeQty = _domeQty.value,
             flatQty = _flatQty.value,
             qtyN2Way = _qtyN2Way.value,
@@ -605,7 +602,7 @@ class SurveySessionViewModel(
 
     /**
      * This writes form fields only. The current survey id, the selected survey and the captured
-     * photos are left as they are, siteAddress is not read, and splitters are not recalculated.
+     * photos are left as they are, siteLocation is not read, and splitters are not recalculated.
      */
     fun applyFormState(state: SurveyFormState) {
         handle["client_name"] = state.clientName
