@@ -50,7 +50,7 @@ if [ "$1" = main ]; then
     fi
   done
   extra=$(IFS=:; echo "${packages[*]}")
-  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/aapt --extra-packages "$extra" -F $T/resources.ap_
 else
   # test-only AARs (those also in the main set are already on the class path)

@@ -23,47 +23,47 @@ object HardwareAdvisor {
             // High frequency 5G detection
             is5G -> {
                 RecommendedHardware(
-                    gatewayName = "Mellato G-Pro 5G Ultra",
+                    boosterModel = "Mellato G-Pro 5G Ultra",
                     donorAntenna = "Mellato Parabolic Grid (5G Optimized)",
-                    coverageDevices = "Mellato Ultra-Slim Ceiling Domes",
-                    reason = "5G signal detected. Requires high-frequency linear amplification and low-PIM antennas."
+                    indoorAntenna = "Mellato Ultra-Slim Ceiling Domes",
+                    reasoning = "5G signal detected. Requires high-frequency linear amplification and low-PIM antennas."
                 )
             }
             // Extreme weak signal (Rural/Remote)
             rsrp < -115 -> {
                 RecommendedHardware(
-                    gatewayName = "Mellato Rural-Max X8",
+                    boosterModel = "Mellato Rural-Max X8",
                     donorAntenna = "Mellato 18dBi High-Gain Yagi",
-                    coverageDevices = "Mellato Wall-Mount Panels",
-                    reason = "Critical signal levels. High-gain directional donor required to pull signal from distant towers."
+                    indoorAntenna = "Mellato Wall-Mount Panels",
+                    reasoning = "Critical signal levels. High-gain directional donor required to pull signal from distant towers."
                 )
             }
             // Low frequency requirement
             rsrp < -100 && (band.contains("28") || band.contains("20") || band.contains("8")) -> {
                 // `contains` is a substring test: "8" also matches bands such as 18 or 38.
                 RecommendedHardware(
-                    gatewayName = "Mellato Multi-Band 700/800/900",
+                    boosterModel = "Mellato Multi-Band 700/800/900",
                     donorAntenna = "Mellato Wideband LPDA",
-                    coverageDevices = "Mellato Ceiling Domes",
-                    reason = "Weak low-frequency bands detected. Wideband LPDA offers best coverage for rural penetration."
+                    indoorAntenna = "Mellato Ceiling Domes",
+                    reasoning = "Weak low-frequency bands detected. Wideband LPDA offers best coverage for rural penetration."
                 )
             }
             // High interference / Low quality
             sinr < 5f -> {
                 RecommendedHardware(
-                    gatewayName = "Mellato Noise-Canceling Elite",
+                    boosterModel = "Mellato Noise-Canceling Elite",
                     donorAntenna = "Mellato Narrow-Beam Directional",
-                    coverageDevices = "Mellato Shadow-Shield Domes",
-                    reason = "High interference (Low SINR). Directional antennas and active noise-cancellation required."
+                    indoorAntenna = "Mellato Shadow-Shield Domes",
+                    reasoning = "High interference (Low SINR). Directional antennas and active noise-cancellation required."
                 )
             }
             // Standard Urban
             else -> {
                 RecommendedHardware(
-                    gatewayName = "Mellato Urban-Flow v3",
+                    boosterModel = "Mellato Urban-Flow v3",
                     donorAntenna = "Mellato Compact OMNI",
-                    coverageDevices = "Mellato Aesthetic In-Wall",
-                    reason = "Stable urban signal. Omni-directional donor recommended for multi-tower redundancy."
+                    indoorAntenna = "Mellato Aesthetic In-Wall",
+                    reasoning = "Stable urban signal. Omni-directional donor recommended for multi-tower redundancy."
                 )
             }
         }

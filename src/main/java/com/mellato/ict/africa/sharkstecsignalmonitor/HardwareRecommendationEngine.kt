@@ -103,26 +103,26 @@ object HardwareRecommendationEngine {
         assumptionBuilder.append("Calculated $antennaCount indoor antennas needed.")
 
         val primary = HardwareOption(
-            amplifierModel = primaryBooster.modelName,
-            amplifierDetails = "Amplifier (${primaryBooster.supportedBands.joinToString(",")})",
-            donorAntennaModel = primaryDonor.modelName,
-            serverAntennaModel = primaryServer.modelName,
-            quantity = antennaCount,
-            splitterConfig = splitterConfig,
-            amplifierSpecs = "Gain: ${primaryBooster.gain}dB, Power: ${primaryBooster.powerOutput}dBm, Port: ${if(primaryBooster.connectorType.contains("SMA", true)) "SMA Female" else "N-Type Female"}",
+            modelName = primaryBooster.modelName,
+            boosterType = "Amplifier (${primaryBooster.supportedBands.joinToString(",")})",
+            donorAntenna = primaryDonor.modelName,
+            indoorAntenna = primaryServer.modelName,
+            indoorAntennaQty = antennaCount,
+            splitterType = splitterConfig,
+            specifications = "Gain: ${primaryBooster.gain}dB, Power: ${primaryBooster.powerOutput}dBm, Port: ${if(primaryBooster.connectorType.contains("SMA", true)) "SMA Female" else "N-Type Female"}",
             donorSpecs = "Gain: ${primaryDonor.gain}dBi, Connector: ${primaryDonor.connectorType}",
             serverSpecs = "Qty: $antennaCount, ${if(splitterConfig != null) "$splitterConfig, " else ""}${primaryServer.dimensions}"
         )
 
         val alternative = if (altBooster != null) {
             HardwareOption(
-                amplifierModel = altBooster.modelName,
-                amplifierDetails = "Amplifier (${altBooster.supportedBands.joinToString(",")})",
-                donorAntennaModel = altDonor?.modelName ?: "Standard LPDA",
-                serverAntennaModel = altServer?.modelName ?: "Standard Omni",
-                quantity = antennaCount,
-                splitterConfig = splitterConfig,
-                amplifierSpecs = "Gain: ${altBooster.gain}dB, Power: ${altBooster.powerOutput}dBm, Port: ${if(altBooster.connectorType.contains("SMA", true)) "SMA Female" else "N-Type Female"}",
+                modelName = altBooster.modelName,
+                boosterType = "Amplifier (${altBooster.supportedBands.joinToString(",")})",
+                donorAntenna = altDonor?.modelName ?: "Standard LPDA",
+                indoorAntenna = altServer?.modelName ?: "Standard Omni",
+                indoorAntennaQty = antennaCount,
+                splitterType = splitterConfig,
+                specifications = "Gain: ${altBooster.gain}dB, Power: ${altBooster.powerOutput}dBm, Port: ${if(altBooster.connectorType.contains("SMA", true)) "SMA Female" else "N-Type Female"}",
                 donorSpecs = "Gain: ${altDonor?.gain ?: 0}dBi",
                 serverSpecs = "Qty: $antennaCount, ${if(splitterConfig != null) "$splitterConfig, " else ""}${altServer?.dimensions ?: ""}"
             )
@@ -131,9 +131,9 @@ object HardwareRecommendationEngine {
         return HardwareRecommendation(
             primaryOption = primary,
             alternativeOption = alternative,
-            maxRadiatedPower = profile.maxAllowedGain,
-            ofcomClassLimit = profile.regulatoryStandard,
-            assumptionText = assumptionBuilder.toString()
+            maxGain = profile.maxAllowedGain,
+            standards = profile.regulatoryStandard,
+            logicSummary = assumptionBuilder.toString()
         )
     }
 

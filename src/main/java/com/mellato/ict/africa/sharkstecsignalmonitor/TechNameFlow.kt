@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-private fun UserPreferencesRepository.techNameFlow(preferencesFlow: Flow<Preferences>): Flow<String> =
+internal fun UserPreferencesRepository.techNameFlow(preferencesFlow: Flow<Preferences>): Flow<String> =
 preferencesFlow.map { preferences ->
 val userId = preferences[USER_ID] ?: ""
 // Check for user-scoped name first

@@ -2,28 +2,32 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import android.content.Context
 import android.os.Build
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class UserPreferencesRepository(private val context: Context) {
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
+
+class UserPreferencesRepository(internal val context: Context) {
 
     private val IS_PRO_USER = booleanPreferencesKey("is_pro_user")
     private val HAS_OVERRIDE = booleanPreferencesKey("has_override")
-    private val TRIAL_ENDS_AT = stringPreferencesKey("trial_ends_at")
-    private val TECH_NAME = stringPreferencesKey("tech_name")
-    private val COMPANY_NAME = stringPreferencesKey("company_name")
-    private val USER_ID = stringPreferencesKey("user_id")
-    private val DEVICE_ID = stringPreferencesKey("device_id")
+    internal val TRIAL_ENDS_AT = stringPreferencesKey("trial_ends_at")
+    internal val TECH_NAME = stringPreferencesKey("tech_name")
+    internal val COMPANY_NAME = stringPreferencesKey("company_name")
+    internal val USER_ID = stringPreferencesKey("user_id")
+    internal val DEVICE_ID = stringPreferencesKey("device_id")
     private val SUBSCRIPTION_STATUS = stringPreferencesKey("subscription_status")
-    private val INSTALL_TIMESTAMP = longPreferencesKey("install_timestamp")
-    private val DARK_MODE = booleanPreferencesKey("dark_mode")
+    internal val INSTALL_TIMESTAMP = longPreferencesKey("install_timestamp")
+    internal val DARK_MODE = booleanPreferencesKey("dark_mode")
     private val LOG_RETENTION_DAYS = intPreferencesKey("log_retention_days")
     private val WALK_TEST_STEP_SIZE = androidx.datastore.preferences.core.floatPreferencesKey("walk_test_step_size")
 
@@ -31,12 +35,12 @@ class UserPreferencesRepository(private val context: Context) {
      * Appending the user id keeps a separate copy for each account next to the shared TECH_NAME
      * value.
      */
-    private fun techNameKey(userId: String): Preferences.Key<String> = stringPreferencesKey("tech_name_$userId")
-    private fun companyNameKey(userId: String): Preferences.Key<String> = stringPreferencesKey("company_name_$userId")
+    internal fun techNameKey(userId: String): Preferences.Key<String> = stringPreferencesKey("tech_name_$userId")
+    internal fun companyNameKey(userId: String): Preferences.Key<String> = stringPreferencesKey("company_name_$userId")
 
-    val darkMode: Flow<Boolean> = context.dataStore.data.map { it[DARK_MODE] ?: false }
-    val techName: Flow<String> = context.dataStore.data.map { it[TECH_NAME] ?: "" }
-    val companyName: Flow<String> = context.dataStore.data.map { it[COMPANY_NAME] ?: "" }
+    val darkMode: Flow<Boolean?> = DarkModeFlow(context.dataStore.data, this)
+    val techName: Flow<String> = techNameFlow(context.dataStore.data)
+    val companyName: Flow<String> = CompanyNameFlow(context.dataStore.data, this)
 
     /**
      * Defaults of 30 days and a step size of 1.0 are emitted until a value is saved. The setters
@@ -195,13 +199,13 @@ class UserPreferencesRepository(private val context: Context) {
         return id
     }
 
-    private fun isHuawei(): Boolean {
+    internal fun isHuawei(): Boolean {
         // The comparison ignores case, so "huawei" and "HUAWEI" both match.
         return android.os.Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
     }
 
     // Keeps a generated UUID in encrypted preferences; falls back to a fresh UUID on failure
-    private fun getHuaweiFallbackId(): String {
+    internal fun getHuaweiFallbackId(): String {
         return try {
             val masterKeyAlias = androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC)
             val sharedPrefs = androidx.security.crypto.EncryptedSharedPreferences.create(
