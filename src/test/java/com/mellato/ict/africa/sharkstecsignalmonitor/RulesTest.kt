@@ -1,6 +1,7 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,5 +29,20 @@ class RulesTest {
         assertEquals("Safaricom", rules.getOperatorName("639", "02"))
         assertEquals(null, rules.getOperatorName("999", "01"))
         assertEquals(listOf("n78"), rules.getOperatorBands("655", "19", "nr"))
+    }
+
+    @Test
+    fun hardwareRecommendationForSiteInputs() = runBlocking {
+        val dao = ApplicationProvider.getApplicationContext<SignalMonitorApp>().database.surveyDao()
+        val rec = HardwareRecommendationEngine.getRecommendation(
+            dao, "ZA", listOf(RecommendationMetrics(listOf("B3"), rsrp = -115, sinr = 3, rat = "LTE")),
+            siteSize = BuildingSize.MEDIUM, walls = InternalWalls.BRICK_CONCRETE
+        )!!
+        assertEquals("TriBand Max Pro all networks Voice and Data Connect", rec.primaryOption.modelName)
+        assertEquals("The Dual-Band Estate", rec.alternativeOption?.modelName)
+        assertEquals("LPDA-698-4000-14-D", rec.primaryOption.donorAntenna)
+        assertEquals(3, rec.primaryOption.indoorAntennaQty)
+        assertEquals("3-Way Splitter", rec.primaryOption.splitterType)
+        assertEquals(70, rec.maxGain)
     }
 }
