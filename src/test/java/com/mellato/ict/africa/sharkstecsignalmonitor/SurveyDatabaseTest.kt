@@ -1,10 +1,19 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.collectIndexed
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,13 +23,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SurveyDatabaseTest {
     private val app = ApplicationProvider.getApplicationContext<SignalMonitorApp>()
     private val dao = app.database.surveyDao()
 
     @After
-    fun close() = app.database.close()
+    fun close() {
+        Dispatchers.resetMain()
+        app.database.close()
+    }
 
     private fun survey(id: String, userId: String, createdAt: String) =
         SurveyEntity(id = id, userId = userId, createdAt = createdAt, clientName = "Client $id")
@@ -82,5 +95,32 @@ class SurveyDatabaseTest {
             }
         }
         assertEquals(listOf(emptyList(), listOf("s1")), seen)
+    }
+
+    @Test
+    fun selectedSurveyGivesBackItsFormStateAndTotals() = runBlocking {
+        Dispatchers.setMain(UnconfinedTestDispatcher()) // viewModelScope runs off the blocked main looper
+        val supabase = createSupabaseClient(BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_KEY) { install(Postgrest) }
+        val vm = SurveySessionViewModel(dao, SurveyRepository(app, supabase, dao), AntennaRepository(supabase),
+            HardwareCatalogRepository(supabase, dao), SavedStateHandle())
+        dao.upsertSurvey(survey("s1", "u1", "2026-01-01").copy(
+            siteAddress = "1 Main Rd", phoneNumber = "0821234567", domeAntennaQty = 2, flatAntennaQty = 1,
+            qtyN2Way = 1, qtyN3Way = 1, qtySma4Way = 1, manualCableExtra = 12f, buildingLevels = BuildingLevels.SINGLE_STORY,
+            internalWalls = InternalWalls.BRICK_CONCRETE, mastNotesJson = "[\"guy wires\"]"
+        ))
+
+        vm.setSelectedSurvey(dao.getSurveyById("s1"))
+        val form = vm.getFormState()
+        assertEquals(listOf("Client s1", "1 Main Rd", "1 Main Rd", "0821234567", "12", "SMA"),
+            listOf(form.clientName, form.address, form.siteLocation, form.contactNumber, form.manualExtraCable, form.splitterFamily))
+        assertEquals(listOf(2, 1, 1, 1, 1), listOf(form.domeQty, form.flatQty, form.qtyN2Way, form.qtyN3Way, form.qtySma4Way))
+        assertEquals(InternalWalls.BRICK_CONCRETE, form.internalWalls)
+        withTimeout(10_000) {
+            assertEquals(listOf("guy wires"), vm.mastNotes.first { it.isNotEmpty() })
+            vm.totalNPorts.first { it == 2 + 3 }
+            vm.totalSmaPorts.first { it == 4 }
+            vm.totalAntennas.first { it == 2 + 1 + 1 }
+        }
+        Unit
     }
 }
