@@ -11,9 +11,9 @@ suspend fun insertSpeedTestResult(
     dao.insertSpeedTest(
         SpeedTestResultEntity(
             surveyId = surveyId,
-            name = name,
-            download = result.download,
-            upload = result.upload,
+            interfaceName = name,
+            downloadSpeed = result.download,
+            uploadSpeed = result.upload,
             ping = result.ping,
             jitter = result.jitter,
             isBefore = isBefore

@@ -29,31 +29,31 @@ suspend fun runSelectedSpeedTest(
         else -> wifiManager
     }
 
-    // This function only clears isRunning, and only once onFinish fires.
+    // This function only clears isRunning, and only once onComplete fires.
     manager.runSpeedTest(
         onProgress = { speed, phase ->
             currentSpeed.value = speed
             currentPhase.value = phase
         },
-        onFinish = { result ->
+        onComplete = { result ->
             testResult.value = result
             isRunning.value = false
             currentPhase.value = "Final Download"
             currentSpeed.value = result.download
 
             if (activeSurveyId != null && dao != null && saveToReport.value) {
-                // The insert runs on the IO dispatcher in the caller's scope, so onFinish does not
+                // The insert runs on the IO dispatcher in the caller's scope, so onComplete does not
                 // wait for it. Nothing is stored unless a survey ID, a DAO and saveToReport are
                 // all present.
                 scope.launch(Dispatchers.IO) {
                     dao.insertSpeedTest(
                         SpeedTestResultEntity(
                             surveyId = activeSurveyId,
-                            simInterface = selectedInterface.value,
-                            downloadMbps = result.download,
-                            uploadMbps = result.upload,
-                            pingMs = result.ping,
-                            jitterMs = result.jitter
+                            interfaceName = selectedInterface.value,
+                            downloadSpeed = result.download,
+                            uploadSpeed = result.upload,
+                            ping = result.ping,
+                            jitter = result.jitter
                         )
                     )
                 }

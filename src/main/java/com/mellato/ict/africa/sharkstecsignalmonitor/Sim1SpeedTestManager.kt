@@ -20,7 +20,7 @@ class Sim1SpeedTestManager(
     private val context: Context
 ) : ISpeedTestManager {
 
-    private val networkHelper = DualSimNetworkHelper(context)
+    internal val networkHelper = DualSimNetworkHelper(context)
 
     /**
      * Get SIM 1 subscription ID
@@ -32,7 +32,7 @@ class Sim1SpeedTestManager(
     /**
      * Helper function to retry network operations
      */
-    private suspend fun <T> executeWithRetry(
+    internal suspend fun <T> executeWithRetry(
         maxAttempts: Int = 3,
         delayMillis: Long = 1000L,
         block: suspend () -> T
@@ -98,7 +98,7 @@ class Sim1SpeedTestManager(
             // A null here means the 20-second timeout expired before a SIM 1 network was handed
             // back.
             val requestResult = withTimeoutOrNull(20000L) {
-                requestSim1Connection(context, subId)
+                requestSimNetworkForSub(this@Sim1SpeedTestManager, subId)
             }
 
             if (requestResult == null) {
@@ -116,7 +116,7 @@ class Sim1SpeedTestManager(
             try {
                 // Only a 2xx response to this HEAD request counts as reachable; any other status
                 // or an exception ends the test with zeros.
-                val request = Request.Builder().url("https://www.google.com").head().build()
+                val request = Request.Builder().url(BuildConfig.PING_URL).head().build()
                 client.newCall(request).execute().use { response ->
                     if (response.isSuccessful) hasInternet = true
                 }
@@ -133,7 +133,7 @@ class Sim1SpeedTestManager(
             // Step 2: Test Ping
             reportProgress(0.0f, "Ping (SIM 1)")
             val pings = mutableListOf<Long>()
-            val pingTarget = "https://www.google.com"
+            val pingTarget = BuildConfig.PING_URL
             repeat(5) {
                 // Each sample times a full HEAD round trip, not an ICMP ping, and failed attempts
                 // add no sample.
@@ -167,7 +167,7 @@ class Sim1SpeedTestManager(
             // This suspends until every stream finishes, so the end time below comes after the
             // last byte is counted.
             coroutineScope {
-                runDownloadStreams(streamCount, context, client, startTimeDownload, durationDownload, totalBytesDownloaded) { currentSpeed, _ ->
+                runSpeedTestStreams(streamCount, this@Sim1SpeedTestManager, client, startTimeDownload, durationDownload, totalBytesDownloaded) { currentSpeed, _ ->
                     reportProgress(currentSpeed, "Download (SIM 1)")
                 }
             }
@@ -189,7 +189,7 @@ class Sim1SpeedTestManager(
             val durationUpload = 8000L
             
             coroutineScope {
-                runUploadStreams(streamCount, context, client, startTimeUpload, durationUpload, totalBytesUploaded) { currentSpeed, _ ->
+                runUploadStreams(streamCount, this@Sim1SpeedTestManager, client, startTimeUpload, durationUpload, totalBytesUploaded) { currentSpeed, _ ->
                     reportProgress(currentSpeed, "Upload (SIM 1)")
                 }
             }

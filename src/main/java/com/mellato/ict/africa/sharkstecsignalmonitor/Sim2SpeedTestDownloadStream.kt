@@ -16,7 +16,7 @@ suspend fun downloadStream(
 ) {
     // The timestamp and stream index make each request URL distinct, and each request asks for
     // 524288 bytes (512 KiB).
-    val url = "https://speed.cloudflare.com/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
+    val url = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
     val request = Request.Builder()
         .url(url)
         .header("Accept-Encoding", "identity")

@@ -24,7 +24,7 @@ import okhttp3.Request
  */
 class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
 
-    private val networkHelper = DualSimNetworkHelper(context)
+    internal val networkHelper = DualSimNetworkHelper(context)
 
     /**
      * Get SIM 2's subscription ID (slot index 1)
@@ -82,7 +82,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
     ) {
         withContext(Dispatchers.IO) {
             // Deliver progress and completion callbacks on Dispatchers.Main
-            val safeOnProgress = { speed: Float, phase: String ->
+            val safeOnProgress: (Float, String) -> Unit = { speed: Float, phase: String ->
                 launch(Dispatchers.Main) { onProgress(speed, phase) }
             }
             // These launches are children of the withContext scope, so runSpeedTest does not
@@ -107,7 +107,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 
                 // Add 20-second timeout to obtainSimConnection request
                 val bindingResult = withTimeoutOrNull(20000L) {
-                    networkHelper.obtainSimConnection(simSubId)
+                    requestNetwork(this@Sim2SpeedTestManager, simSubId)
                 }
                 
                 // Null here means the 20 s timeout expired before a SIM 2 client was obtained.
@@ -127,7 +127,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 var hasInternet = false
                 try {
                     val validationRequest = Request.Builder()
-                        .url("https://www.google.com")
+                        .url(BuildConfig.PING_URL)
                         .head()
                         .build()
                     // Any non-2xx response is treated the same as a failed request.
@@ -147,7 +147,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 }
 
                 // Use Google as a stable target to evaluate carrier responsiveness
-                val testUrl = "https://www.google.com"
+                val testUrl = BuildConfig.PING_URL
 
                 // 1. Latency (Ping) evaluation
                 safeOnProgress(0f, "Ping (SIM 2)")
@@ -181,14 +181,14 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 // coroutineScope waits for every download stream. A failure in one stream cancels
                 // the others and reaches the catch below.
                 coroutineScope {
-                    launchDownloadStreams(
+                    runDownloadStreams(
                         streamCount = streamCount,
-                        testUrl = testUrl,
+                        manager = this@Sim2SpeedTestManager,
                         client = client,
                         startTimeDownload = startTimeDownload,
-                        downloadDurationMs = downloadDurationMs,
-                        totalDownloadedBytes = totalDownloadedBytes,
-                        safeOnProgress = safeOnProgress
+                        downloadDuration = downloadDurationMs,
+                        totalBytesDownloaded = totalDownloadedBytes,
+                        reportProgress = safeOnProgress
                     )
                 }
 
@@ -207,14 +207,14 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 val startTimeUpload = System.currentTimeMillis()
 
                 coroutineScope {
-                    launchUploadStreams(
+                    uploadStreams(
                         streamCount = streamCount,
-                        testUrl = testUrl,
+                        manager = this@Sim2SpeedTestManager,
                         client = client,
                         startTimeUpload = startTimeUpload,
-                        uploadDurationMs = uploadDurationMs,
-                        totalUploadedBytes = totalUploadedBytes,
-                        safeOnProgress = safeOnProgress
+                        uploadDuration = uploadDurationMs,
+                        totalBytesUploaded = totalUploadedBytes,
+                        reportProgress = safeOnProgress
                     )
                 }
 

@@ -38,7 +38,7 @@ suspend fun uploadStream(
             }
         }
     }
-    val request = Request.Builder().url("https://speed.cloudflare.com/__up").post(requestBody).build()
+    val request = Request.Builder().url("${BuildConfig.SPEEDTEST_URL}/__up").post(requestBody).build()
     
     client.newCall(request).execute().use { 
         // The response is only closed; its status is not checked

@@ -9,6 +9,6 @@ import okhttp3.OkHttpClient
 internal suspend fun requestSimNetworkForSub(
     manager: Sim1SpeedTestManager,
     subId: Int
-): Pair<OkHttpClient?, ConnectivityManager.NetworkCallback?> {
+): Pair<OkHttpClient, ConnectivityManager.NetworkCallback>? {
     return manager.networkHelper.requestSimNetwork(subId)
 }

@@ -30,7 +30,7 @@ suspend fun CoroutineScope.runSpeedTestStreams(
                     val requestBytes = 512 * 1024 // 512KB per stream
                     // The timestamp plus the stream index gives each request a distinct URL, so no
                     // cached response is reused.
-                    val requestUrl = "https://speed.cloudflare.com/__down?bytes=$requestBytes&nocache=${System.currentTimeMillis()}_$streamIndex"
+                    val requestUrl = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=$requestBytes&nocache=${System.currentTimeMillis()}_$streamIndex"
                     val request = Request.Builder()
                         .url(requestUrl)
                         .header("Accept-Encoding", "identity")

@@ -10,7 +10,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 
 // Function for upload stream
-suspend fun uploadStream(
+suspend fun uploadChunk(
     client: OkHttpClient,
     startTimeUpload: Long,
     uploadDuration: Long,
@@ -46,7 +46,7 @@ suspend fun uploadStream(
     }
 
     val request = Request.Builder()
-        .url("https://speed.cloudflare.com/__up")
+        .url("${BuildConfig.SPEEDTEST_URL}/__up")
         .post(requestBody)
         .build()
 

@@ -19,8 +19,8 @@ internal suspend fun uploadStreamJob(
         manager.executeWithRetry(3, 1000L) {
             uploadChunk(
                 client = client,
-                startTime = startTimeUpload,
-                duration = uploadDuration,
+                startTimeUpload = startTimeUpload,
+                uploadDuration = uploadDuration,
                 scope = scope,
                 totalBytesUploaded = totalBytesUploaded
             )

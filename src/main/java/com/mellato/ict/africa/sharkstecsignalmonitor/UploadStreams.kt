@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 
-private suspend fun CoroutineScope.uploadStreams(
+internal suspend fun CoroutineScope.uploadStreams(
     manager: Sim2SpeedTestManager,
     streamCount: Int,
     client: OkHttpClient,

@@ -67,7 +67,7 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
         var hasInternet = false
         try {
             val checkRequest = Request.Builder()
-                .url("https://www.google.com")
+                .url(BuildConfig.PING_URL)
                 .head()
                 .build()
             client.newCall(checkRequest).execute().use { response ->
@@ -94,7 +94,7 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
             val start = System.currentTimeMillis()
             try {
                 val request = Request.Builder()
-                    .url("https://www.google.com")
+                    .url(BuildConfig.PING_URL)
                     .head()
                     .build()
                 client.newCall(request).execute().use { 
@@ -128,7 +128,7 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
             async {
                 executeWithRetry {
                     // Add cache buster to URL
-                    val url = "https://speed.cloudflare.com/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
+                    val url = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
                     val request = Request.Builder()
                         .url(url)
                         .header("Accept-Encoding", "identity")
@@ -214,7 +214,7 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
                         }
                     }
                     val request = Request.Builder()
-                        .url("https://speed.cloudflare.com/__up")
+                        .url("${BuildConfig.SPEEDTEST_URL}/__up")
                         .post(requestBody)
                         .build()
                     client.newCall(request).execute().use { }
@@ -245,8 +245,8 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
         onProgress(finalUploadSpeed, "Upload")
         
         onComplete(SpeedTestResult(
-            downloadSpeed = finalDownloadSpeed,
-            uploadSpeed = finalUploadSpeed,
+            download = finalDownloadSpeed,
+            upload = finalUploadSpeed,
             ping = avgPing,
             jitter = jitter
         ))
