@@ -5,9 +5,11 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.telephony.SubscriptionManager
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,22 +28,39 @@ class SpeedTestTest {
     @Before
     fun setUp() = SpeedTestServer.start()
 
-    /** Runs the test off the main thread while the main looper serves the managers' callbacks. */
-    private fun runTest(manager: ISpeedTestManager, device: () -> Unit = {}): SpeedTestResult? {
-        var result: SpeedTestResult? = null
-        val job = CoroutineScope(Dispatchers.IO).launch { manager.runSpeedTest({ _, _ -> }, { result = it }) }
+    /** Runs the block off the main thread while the main looper serves the managers' callbacks. */
+    private fun runOffMain(device: () -> Unit = {}, block: suspend () -> Unit) {
+        val job = CoroutineScope(Dispatchers.IO).launch { block() }
         while (!job.isCompleted) {
             device()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return result
     }
 
     @Test
-    fun wifiTestMeasuresDownloadUploadAndPing() {
-        val result = runTest(WifiSpeedTestManager(app))!!
-        assertTrue(result.toString(), result.download > 0f && result.upload > 0f && result.ping > 0)
+    fun wifiTestFromTheSpeedTabIsSavedToTheSurveyHistory() {
+        val dao = (app as SignalMonitorApp).database.surveyDao()
+        val selected = mutableStateOf("WiFi")
+        val result = mutableStateOf<SpeedTestResult?>(null)
+        val history = mutableStateOf<List<SpeedTestResultEntity>>(emptyList())
+        runOffMain {
+            coroutineScope {
+                runSelectedSpeedTest(
+                    "Vodacom", Sim1SpeedTestManager(app), "MTN", Sim2SpeedTestManager(app), WifiSpeedTestManager(app),
+                    selected, mutableStateOf(0f), mutableStateOf(""), "survey-1", dao, this, result,
+                    mutableStateOf(true), mutableStateOf(true)
+                )
+            }
+            loadSpeedTestHistory(dao, "survey-1", history)
+        }
+
+        val measured = result.value!!
+        assertTrue(measured.toString(), measured.download > 0f && measured.upload > 0f && measured.ping > 0)
+        val saved = history.value.single()
+        assertEquals("WiFi", saved.interfaceName)
+        assertEquals(measured.download, saved.downloadSpeed)
+        assertEquals(measured.ping, saved.ping)
     }
 
     @Test
@@ -56,11 +75,13 @@ class SpeedTestTest {
         val simNetwork = ShadowNetwork.newInstance(101)
         val answered = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
-        val result = runTest(Sim1SpeedTestManager(app)) {
+        var result: SpeedTestResult? = null
+        runOffMain(device = {
             connectivity.networkCallbacks.filter { answered.add(it) }.forEach { it.onAvailable(simNetwork) }
-        }!!
+        }) { Sim1SpeedTestManager(app).runSpeedTest({ _, _ -> }, { result = it }) }
 
-        assertTrue(result.toString(), result.download > 0f && result.upload > 0f)
+        val measured = result!!
+        assertTrue(measured.toString(), measured.download > 0f && measured.upload > 0f)
         assertTrue(shadowOf(simNetwork).boundSocketCount() > 0)
         assertEquals(null, connectivityManager.boundNetworkForProcess)
     }
