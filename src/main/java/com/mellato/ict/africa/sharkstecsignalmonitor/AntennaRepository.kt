@@ -14,11 +14,11 @@ class AntennaRepository(private val supabase: SupabaseClient) {
                     // A null argument adds no filter, so passing both null returns every antenna
                     // row.
                     if (category != null) {
-                        eq(Antenna::category, category)
+                        eq("category", category)
                     }
                     if (frequencyBand != null) {
                         // Using ilike to support partial matches on the frequencyRange
-                        ilike(Antenna::frequencyRange, "%$frequencyBand%")
+                        ilike("frequency_range", "%$frequencyBand%")
                     }
                 }
             }.decodeList<Antenna>()

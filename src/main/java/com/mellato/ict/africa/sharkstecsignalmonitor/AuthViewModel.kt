@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class AuthViewModel(
     private val authRepository: SupabaseAuthRepository,
-    private val techProfileRepository: TechProfileRepository,
+    val techProfileRepository: TechProfileRepository,
     private val userPrefs: UserPreferencesRepository
 ) : ViewModel() {
 
@@ -151,10 +151,10 @@ class AuthViewModel(
         Log.d(TAG, "Syncing profile for user: $userId (Admin: $isInternalUser)")
         
         // Fetch local status for fallback
-        val cachedStatus = userPrefs.getSubscriptionStatus().first()
-        val cachedIsPro = userPrefs.isProUser().first()
-        val cachedHasOverride = userPrefs.getHasOverride().first()
-        val cachedTrialEndsAt = userPrefs.getTrialEndsAt().first()
+        val cachedStatus = userPrefs.subscriptionStatus.first()
+        val cachedIsPro = userPrefs.isProUser.first()
+        val cachedHasOverride = userPrefs.hasOverride.first()
+        val cachedTrialEndsAt = userPrefs.trialEndsAt.first()
         
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         val currentDate = Date()
@@ -320,7 +320,7 @@ class AuthViewModel(
                 company_name = companyName,
                 tech_name = techName,
                 subscription_status = effectiveStatus,
-                profile_completed = companyName.isNotEmpty() && techName.isNotEmpty(),
+                is_setup_complete = companyName.isNotEmpty() && techName.isNotEmpty(),
                 active_device_id = currentDeviceId,
                 device_name = currentDeviceName,
                 trial_ends_at = currentProfile?.trial_ends_at,
@@ -361,12 +361,18 @@ class AuthViewModel(
         } catch (e: Exception) {
             Log.e(TAG, "Override session failed: ${e.message}. Bypassing block.")
             // FAIL OPEN: Always allow the user in if the override/sync fails
-            val cached = userPrefs.getSubscriptionStatus().first()
+            val cached = userPrefs.subscriptionStatus.first()
             showDeviceConflictDialog.value = false
             cached ?: "trial"
         } finally {
             isLoading.value = false
         }
+    }
+
+    /** The session is no longer valid: sign out and tell the user why. */
+    fun checkAuthError() {
+        signOut()
+        error.value = "Session Expired. Please login again."
     }
 
     fun getCurrentUser(): UserInfo? = authRepository.getCurrentUser()

@@ -60,9 +60,9 @@ class HardwareCatalogRepository(
                         id = it.id,
                         name = it.name,
                         category = it.category,
-                        model_number = it.model_number,
+                        modelNumber = it.model_number,
                         specifications = it.specifications,
-                        unit_of_measure = it.unit_of_measure
+                        unitOfMeasure = it.unit_of_measure
                     )
                 }
                 if (hardware.isNotEmpty()) {

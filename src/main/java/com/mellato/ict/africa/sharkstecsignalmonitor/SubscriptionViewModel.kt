@@ -59,11 +59,11 @@ class SubscriptionViewModel(
                 // With no signed-in user, the pro flag comes only from local preferences; a
                 // signed-in user gets it from the server sync instead.
                 launch {
-                    repository.isProUser().collect { _isProUser.value = it }
+                    repository.isProUser.collect { _isProUser.value = it }
                 }
             }
             launch {
-                repository.getSubscriptionStatus().collect { _subscriptionStatus.value = it }
+                repository.subscriptionStatus.collect { _subscriptionStatus.value = it }
             }
 
             // Re-sync live subscription status every 30 seconds
@@ -241,18 +241,18 @@ class SubscriptionViewModel(
         val userEmail = authRepository.getCurrentUser()?.email ?: "support@mail.example"
     
         val dataMap = PayFastHelper.createPayFastDataMap(
-            email = userEmail,
+            userEmail = userEmail,
             returnUrl = returnUrl,
             cancelUrl = cancelUrl,
             notifyUrl = notifyUrl,
-            userId = userId,
-            plan = plan,
+            customUserId = userId,
+            customPlanType = plan,
             amount = String.format(Locale.US, "%.2f", amount)
         )
     
         // The screen reads this to open checkout; clearCheckoutData sets it back to null.
         _checkoutData.value = PayFastCheckoutData(
-            processUrl = "https://www.payfast.co.za/eng/process",
+            processUrl = BuildConfig.PAYFAST_URL,
             dataMap = dataMap
         )
     }

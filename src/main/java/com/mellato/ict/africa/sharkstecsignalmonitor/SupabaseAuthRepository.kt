@@ -43,6 +43,11 @@ class SupabaseAuthRepository(private val app: SignalMonitorApp) {
         auth.signOut()
     }
 
+    @get:JvmName("currentUserOrNull")
+    val currentUser: UserInfo? get() = getCurrentUser()
+
+    suspend fun updateProfile(companyName: String, techName: String) = updateCompanyProfile(app, companyName, techName, app)
+
     /**
      * Errors are logged and reported as null, so callers cannot tell a failure from being signed
      * out.

@@ -19,4 +19,7 @@ data class TechProfile(
     val is_pro: Boolean = false,
     val has_override: Boolean = false,
     val updated_at: String? = null
-)
+) {
+    val isPro: Boolean get() = is_pro
+    val subscriptionStatus: String get() = subscription_status
+}

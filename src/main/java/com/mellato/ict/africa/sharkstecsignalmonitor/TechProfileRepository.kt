@@ -29,6 +29,8 @@ class TechProfileRepository(private val app: SignalMonitorApp) {
         }
     }
 
+    suspend fun getUserProfile(userId: String): TechProfile? = getProfile(userId)
+
     suspend fun updateProfile(profile: TechProfile) {
         postgrest["tech_profiles"].upsert(listOf(profile))
     }

@@ -6,7 +6,7 @@ import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateCompanyProfile(
+internal suspend fun updateCompanyProfile(
     authApp: SignalMonitorApp,
     newCompanyName: String,
     newTechName: String,
@@ -26,28 +26,28 @@ private suspend fun updateCompanyProfile(
             // change.
             val updatedProfile = if (existingProfile != null) {
                 existingProfile.copy(
-                    companyName = newCompanyName,
-                    techName = newTechName,
-                    updatedAt = Instant.now().toString(),
+                    company_name = newCompanyName,
+                    tech_name = newTechName,
+                    updated_at = Instant.now().toString(),
                 )
             } else {
                 TechProfile(
-                    userId = currentUserId,
-                    companyName = newCompanyName,
-                    techName = newTechName,
-                    updatedAt = Instant.now().toString(),
+                    id = currentUserId,
+                    company_name = newCompanyName,
+                    tech_name = newTechName,
+                    updated_at = Instant.now().toString(),
                 )
             }
             authApp.techProfileRepository.updateProfile(updatedProfile)
         }
 
         withContext(Dispatchers.Main) {
-            showCompanyUpdatedMessage(context)
+            showProfileUpdatedToast(context)
         }
     } catch (e: Exception) {
         Log.e("CompanyProfile", "Failed to update company profile", e)
         withContext(Dispatchers.Main) {
-            showCompanyUpdateError(context, e)
+            showProfileUpdateFailedToast(context, e)
         }
     }
 }

@@ -10,7 +10,7 @@ object PayFastHelper {
     const val DEFAULT_RETURN_URL = "https://payments.example/payment-success"
     const val DEFAULT_CANCEL_URL = "https://payments.example/payment-cancel"
     const val DEFAULT_NOTIFY_URL = "https://payments.example/functions/v1/payfast-itn"
-    const val DEFAULT_PAYFAST_URL = "https://www.payfast.co.za/eng/process"
+    const val DEFAULT_PAYFAST_URL = com.mellato.ict.africa.sharkstecsignalmonitor.BuildConfig.PAYFAST_URL
 
     // Ordered list of PayFast form parameters to ensure deterministic signatures
     private val PAYFAST_FIELD_ORDER = listOf(
