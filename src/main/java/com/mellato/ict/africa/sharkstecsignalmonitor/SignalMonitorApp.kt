@@ -1,6 +1,7 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import android.app.Application
+import androidx.room.Room
 import androidx.work.Configuration
 import com.mellato.signalmonitor.data.repository.SubscriptionRepository
 import io.github.jan.supabase.SupabaseClient
@@ -25,11 +26,23 @@ class SignalMonitorApp : Application(), Configuration.Provider {
             install(Storage)
         }
     }
+    val database: SurveyDatabase by lazy {
+        Room.databaseBuilder(this, SurveyDatabase::class.java, "survey_database").build()
+    }
+    val userPrefs by lazy { UserPreferencesRepository(this) }
+    val surveyRepository by lazy { SurveyRepository(this, supabaseClient, database.surveyDao()) }
     val antennaRepository by lazy { AntennaRepository(supabaseClient) }
+    val hardwareCatalogRepository by lazy { HardwareCatalogRepository(supabaseClient, database.surveyDao()) }
+    val authRepository by lazy { SupabaseAuthRepository(this) }
     val techProfileRepository by lazy { TechProfileRepository(this) }
     val subscriptionRepository: SubscriptionRepository get() = techProfileRepository
     val supabaseApi by lazy { SupabaseApi(supabaseClient) }
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
+
+    override fun onCreate() {
+        super.onCreate()
+        SurveySyncWorker.schedulePeriodicSync(this)
+    }
 }
