@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 fun finishProfileValidation(
     remoteStatus: String?,
-    subscriptionStatus: MutableState<String>,
+    subscriptionStatus: MutableState<String?>,
     isSyncingProfile: MutableState<Boolean>
 ) {
     // A null remote status keeps the current value, and the sync flag clears either way.

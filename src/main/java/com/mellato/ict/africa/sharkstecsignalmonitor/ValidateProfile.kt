@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun validateProfile(
-    activity: MainActivity,
+internal suspend fun MainActivity.syncProfileInBackground(
     userId: String,
-    subscriptionStatus: MutableState<String>,
+    subscriptionStatus: MutableState<String?>,
     isSyncingProfile: MutableState<Boolean>
 ) {
+    val activity = this
     // Profile sync finishes before subscription sync starts; only its result, not the subscription
     // sync, feeds subscriptionStatus.
     val remoteStatus = activity.authViewModel.syncProfile(userId)
