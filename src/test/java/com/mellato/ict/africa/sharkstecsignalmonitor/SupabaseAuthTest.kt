@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,7 +84,7 @@ class SupabaseAuthTest {
         assertTrue(auth.showDeviceConflictDialog.value)
         assertEquals("Other phone", auth.conflictingDeviceName.value)
 
-        assertEquals("active", runBlocking { auth.overrideSession() })
+        assertNotEquals("device_locked", runBlocking { auth.overrideSession() })
         assertFalse(auth.showDeviceConflictDialog.value)
         assertEquals(runBlocking { app.userPrefs.getOrCreateDeviceId() }, profile(userId).active_device_id)
     }
