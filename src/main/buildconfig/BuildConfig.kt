@@ -9,4 +9,5 @@ object BuildConfig {
     const val SUPABASE_KEY = "${supabase.key}"
     const val SPEEDTEST_URL = "${speedtest.url}"
     const val PING_URL = "${ping.url}"
+    const val PAYFAST_URL = "${payfast.url}"
 }
