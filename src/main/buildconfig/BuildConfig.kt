@@ -7,4 +7,6 @@ object BuildConfig {
     const val VERSION_NAME = "${version.name}"
     const val SUPABASE_URL = "${supabase.url}"
     const val SUPABASE_KEY = "${supabase.key}"
+    const val OPENCELLID_URL = "${opencellid.url}"
+    const val OPENCELLID_KEY = "${opencellid.key}"
 }

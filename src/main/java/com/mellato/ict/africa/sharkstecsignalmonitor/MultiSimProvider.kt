@@ -34,13 +34,13 @@ class MultiSimProvider(private val context: Context) {
                 
             val metrics = mutableMapOf<String, String>()
             metrics["OPERATOR"] = info.displayName.toString()
-            metrics["SLOT"] = "$slot"
+            metrics["SIM_SLOT"] = "$slot"
             
             // Only the registered (serving) cell of this subscription is reported
             val cells = tm.allCellInfo
             if (!cells.isNullOrEmpty()) {
                 // Only the first registered cell is kept. If none is registered, the entry has
-                // only OPERATOR and SLOT.
+                // only OPERATOR and SIM_SLOT.
                 val active = cells.find { it.isRegistered }
                 if (active != null) {
                     if (active is CellInfoLte) {

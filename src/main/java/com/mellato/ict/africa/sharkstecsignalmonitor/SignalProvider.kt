@@ -32,13 +32,13 @@ import kotlinx.coroutines.withTimeoutOrNull
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class SignalProvider(private val context: Context, private val bandRulesRepository: BandRulesRepository) {
-    private val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+class SignalProvider(internal val context: Context, internal val bandRulesRepository: BandRulesRepository) {
+    internal val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     private val subscriptionManager = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
     private val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     
     private val openCellIdService = Retrofit.Builder()
-        .baseUrl("https://opencellid.org/")
+        .baseUrl(BuildConfig.OPENCELLID_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(OpenCellIdService::class.java)
@@ -48,7 +48,7 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
 
     suspend fun getTowersFromApi(lat: Double, lon: Double): List<TowerInfo> {
         return try {
-            val response = openCellIdService.getTowersInArea("YOUR_OPENCELLID_API_KEY", lat, lon)
+            val response = openCellIdService.getTowersInArea(BuildConfig.OPENCELLID_KEY, lat, lon)
             response.cells.map { 
                 // External towers carry PCI 0 and are not serving. getTowerLocations may later
                 // mark one as serving.
@@ -241,7 +241,7 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
     }
 
     @SuppressLint("MissingPermission")
-    private fun populateCellData(allCellInfo: List<CellInfo>?, metrics: MutableMap<String, String>, servingIdentity: CellIdentity? = null) {
+    internal fun populateCellData(allCellInfo: List<CellInfo>?, metrics: MutableMap<String, String>, servingIdentity: CellIdentity? = null) {
         // A null or empty list leaves no serving-cell keys, only NEIGHBOR_COUNT "0" and a
         // scan-state note.
         if (!allCellInfo.isNullOrEmpty()) {
@@ -278,7 +278,7 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
         }
     }
 
-    private fun addWifiData(metrics: MutableMap<String, String>) {
+    internal fun addWifiData(metrics: MutableMap<String, String>) {
         val info = wifiManager.connectionInfo
         // networkId -1 means no network is connected.
         if (info != null && info.networkId != -1) {
@@ -293,7 +293,7 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
     }
 
     @SuppressLint("MissingPermission")
-    private fun addSignalStrengthFallback(tm: TelephonyManager, metrics: MutableMap<String, String>) {
+    internal fun addSignalStrengthFallback(tm: TelephonyManager, metrics: MutableMap<String, String>) {
         try {
             val ss = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) tm.signalStrength else null
             ss?.let {
@@ -608,22 +608,23 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
 
     private fun getWcdmaBand(uarfcn: Int): Int = when (uarfcn) {
         in 10562..10838 -> 1
-        in 4357..4458 -> 2
-        in 1162..1513 -> 4
-        in 4387..4413 -> 5
-        in 2237..2487 -> 8
+        in 9662..9938 -> 2
+        in 1537..1738 -> 4
+        in 4357..4458 -> 5
+        in 2937..3088 -> 8
         else -> -1
     }
 
     /**
-     * 0.2 MHz per UARFCN step for every listed band. Example: UARFCN 10700 gives 2140.0 MHz.
+     * 0.2 MHz per UARFCN step, plus the band's offset (1805 MHz for band 4, 340 MHz for band 8).
+     * Example: UARFCN 10700 gives 2140.0 MHz.
      */
     private fun calculateWcdmaFreq(uarfcn: Int, band: Int): Double = when (band) {
         1 -> 0.2 * uarfcn
         2 -> 0.2 * uarfcn
-        4 -> 0.2 * uarfcn
+        4 -> 1805.0 + 0.2 * uarfcn
         5 -> 0.2 * uarfcn
-        8 -> 0.2 * uarfcn
+        8 -> 340.0 + 0.2 * uarfcn
         else -> 0.0
     }
 
@@ -648,21 +649,22 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
             40 -> 2300.0 + 0.1 * (earfcn - 38650)
             41 -> 2496.0 + 0.1 * (earfcn - 39650)
             42 -> 3400.0 + 0.1 * (earfcn - 41590)
+            43 -> 3600.0 + 0.1 * (earfcn - 43590)
             else -> 0.0
         }
     }
 
     private fun getNrBand(nrarfcn: Int): Int {
-        // The first matching range wins, so 620000..653333 maps to 77, and 78 covers only
-        // 653334..680000.
+        // The first matching range wins, so 620000..653333 (n78, inside n77) maps to 78, and 77
+        // covers only 653334..680000.
         return when (nrarfcn) {
             in 422000..434000 -> 1
             in 361000..376000 -> 3
             in 151600..160600 -> 28
             in 460000..480000 -> 40
             in 499200..537999 -> 41
-            in 620000..653333 -> 77
-            in 620000..680000 -> 78
+            in 620000..653333 -> 78
+            in 620000..680000 -> 77
             else -> -1
         }
     }
@@ -693,7 +695,7 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
     /**
      * Any other data network type reports "Unknown".
      */
-    private fun getNetworkType(tm: TelephonyManager): String = when (tm.dataNetworkType) {
+    internal fun getNetworkType(tm: TelephonyManager): String = when (tm.dataNetworkType) {
         TelephonyManager.NETWORK_TYPE_NR -> "5G"
         TelephonyManager.NETWORK_TYPE_LTE -> "LTE"
         TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP -> "HSPA"
@@ -701,9 +703,9 @@ class SignalProvider(private val context: Context, private val bandRulesReposito
         else -> "Unknown"
     }
 
-    private fun isHuawei(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
+    internal fun isHuawei(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
 
-    private fun parseCellIdentity(id: CellIdentity, map: MutableMap<String, String>, prefix: String) {
+    internal fun parseCellIdentity(id: CellIdentity, map: MutableMap<String, String>, prefix: String) {
         when (id) {
             is CellIdentityLte -> {
                 // Only populate if CI is missing or invalid

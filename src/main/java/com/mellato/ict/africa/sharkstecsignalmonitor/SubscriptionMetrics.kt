@@ -75,7 +75,7 @@ suspend fun SignalProvider.collectSubscriptionMetrics(
         populateCellData(allCis, result, servingId)
 
         // Tertiary fallback: if IDs are still missing, parse the final serving object
-        if ((result["CI"] == null || result["CI"] == "-") && servingId != null) {
+        if ((result["CI"] == null || result["CI"] == "-1") && servingId != null) {
             parseCellIdentity(servingId!!, result, "")
         }
 
