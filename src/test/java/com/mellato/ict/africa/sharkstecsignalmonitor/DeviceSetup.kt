@@ -37,8 +37,14 @@ object DeviceSetup {
         override fun getAllCellInfo(): List<CellInfo> = cells
     }
 
-    fun apply(file: String = "device.json", context: Context = ApplicationProvider.getApplicationContext()): JsonObject {
+    /** Sets the device up from [file]; [edit] may change the parsed input first (e.g. one cell's band). */
+    fun apply(
+        file: String = "device.json",
+        context: Context = ApplicationProvider.getApplicationContext(),
+        edit: (JsonObject) -> Unit = {}
+    ): JsonObject {
         val device = JsonParser.parseString(javaClass.classLoader!!.getResource(file)!!.readText()).asJsonObject
+        edit(device)
         shadowOf(context as Application).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
