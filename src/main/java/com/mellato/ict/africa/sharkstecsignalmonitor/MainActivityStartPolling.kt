@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-private suspend fun CoroutineScope.startPollingBlock(activity: MainActivity) {
+internal suspend fun CoroutineScope.startPollingBlock(activity: MainActivity) {
     // Signal polling loop
     launch {
         while (isActive) {

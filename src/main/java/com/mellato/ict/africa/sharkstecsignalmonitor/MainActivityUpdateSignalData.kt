@@ -1,14 +1,13 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import androidx.compose.runtime.mutableStateOf
-import kotlin.jvm.internal.Ref
 
 /** Applies a batch of computed metrics + compliance state to the UI models. */
-private fun MainActivity.applySignalData(
-    allCompliant: Ref.BooleanRef,
+internal fun MainActivity.applySignalData(
+    allCompliant: Boolean,
     newList: List<Map<String, String>>
 ) {
-    isBandCompliant.value = allCompliant.element
+    isBandCompliant.value = allCompliant
 
     // A size change rebuilds every state holder. At equal size, only changed maps are written, so
     // unchanged rows keep their state.
