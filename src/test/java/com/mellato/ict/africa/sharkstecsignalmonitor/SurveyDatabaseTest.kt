@@ -3,8 +3,6 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.collectIndexed
@@ -100,9 +98,8 @@ class SurveyDatabaseTest {
     @Test
     fun selectedSurveyGivesBackItsFormStateAndTotals() = runBlocking {
         Dispatchers.setMain(UnconfinedTestDispatcher()) // viewModelScope runs off the blocked main looper
-        val supabase = createSupabaseClient(BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_KEY) { install(Postgrest) }
-        val vm = SurveySessionViewModel(dao, SurveyRepository(app, supabase, dao), AntennaRepository(supabase),
-            HardwareCatalogRepository(supabase, dao), SavedStateHandle())
+        // built as MainActivity's SurveySessionViewModelFactory builds it
+        val vm = SurveySessionViewModel(dao, app.surveyRepository, app.antennaRepository, app.hardwareCatalogRepository, SavedStateHandle())
         dao.upsertSurvey(survey("s1", "u1", "2026-01-01").copy(
             siteAddress = "1 Main Rd", phoneNumber = "0821234567", domeAntennaQty = 2, flatAntennaQty = 1,
             qtyN2Way = 1, qtyN3Way = 1, qtySma4Way = 1, manualCableExtra = 12f, buildingLevels = BuildingLevels.SINGLE_STORY,
