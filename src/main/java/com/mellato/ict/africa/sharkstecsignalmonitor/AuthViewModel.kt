@@ -232,10 +232,12 @@ class AuthViewModel(
                         trialEndDate != null && trialEndDate.after(currentDate)
                     } catch (e: Exception) { false }
                     
-                    val hasAccess = isInternalUser || profile.has_override || profile.is_pro
+                    // A new profile's trial sets is_pro too; it grants access only until the trial ends.
+                    val hasAccess = isInternalUser || profile.has_override || (profile.is_pro && profile.subscription_status != "trial")
                     val derivedStatus = when {
                         hasAccess || profile.subscription_status == "active" -> "active"
                         isProfileTrialActive -> "trial"
+                        profile.subscription_status == "trial" -> "inactive"
                         else -> profile.subscription_status
                     }
 

@@ -84,7 +84,7 @@ class SupabaseAuthTest {
         assertTrue(auth.showDeviceConflictDialog.value)
         assertEquals("Other phone", auth.conflictingDeviceName.value)
 
-        assertNotEquals("device_locked", runBlocking { auth.overrideSession() })
+        assertEquals("trial", runBlocking { auth.overrideSession() })
         assertFalse(auth.showDeviceConflictDialog.value)
         assertEquals(runBlocking { app.userPrefs.getOrCreateDeviceId() }, profile(userId).active_device_id)
     }
