@@ -21,7 +21,7 @@ suspend fun deleteSurveyData(
 
         // 2. Delete Photos
         dao.getPhotosForSurvey(survey.id).forEach { photo ->
-            File(context.filesDir, photo.fileUri.substringAfterLast("/")).takeIf(File::exists)?.delete()
+            File(context.filesDir, "survey_photos/" + photo.fileUri.substringAfterLast("/")).takeIf(File::exists)?.delete()
         }
         // Runs only after the file loop, because the file names come from these rows.
         dao.deletePhotosForSurvey(survey.id)

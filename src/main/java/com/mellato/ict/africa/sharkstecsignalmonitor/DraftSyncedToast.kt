@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Toast.makeText needs a thread with a Looper, so call this on the main dispatcher.
  */
-private suspend fun CoroutineScope.draftSyncedToast(context: Context) {
+suspend fun CoroutineScope.draftSyncedToast(context: Context) {
     Toast.makeText(context, "Draft Synced to Cloud", Toast.LENGTH_SHORT).show()
 }

@@ -3,6 +3,6 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 /**
  * The result is nullable, so callers must handle no survey being found for this id.
  */
-private suspend fun getUpdatedSurvey(dao: SurveyDao, id: String): SurveyEntity? {
+suspend fun getUpdatedSurvey(dao: SurveyDao, id: String): SurveyEntity? {
     return dao.getSurveyById(id)
 }

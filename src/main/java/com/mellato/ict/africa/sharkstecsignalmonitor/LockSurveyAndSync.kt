@@ -25,6 +25,6 @@ suspend fun lockSurveyAndSync(
     }
     // Session state is cleared on the main thread, only after the locked copy is saved.
     withContext(Dispatchers.Main) {
-        sessionViewModel?.clearAfterClosing()
+        sessionViewModel?.resetSession()
     }
 }

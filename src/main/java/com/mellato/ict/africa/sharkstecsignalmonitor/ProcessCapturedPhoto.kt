@@ -53,7 +53,7 @@ suspend fun processCapturedPhoto(
             val savedUri = Uri.fromFile(finalFile).toString()
             // The record is saved on the main dispatcher.
             withContext(Dispatchers.Main) {
-                savePhotoRecord(savedUri, sessionViewModel, scope, selectedSurvey, currentPhotoCategory, dao)
+                savePhotoToSlot(savedUri, sessionViewModel, scope, selectedSurvey, currentPhotoCategory, dao)
             }
         }
     } catch (e: Exception) {

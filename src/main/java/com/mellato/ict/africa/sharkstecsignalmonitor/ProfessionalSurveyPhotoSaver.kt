@@ -19,7 +19,7 @@ internal suspend fun savePhotoToSlot(
     val photo = SurveyPhotoEntity(
         surveyId = selectedSurveyState.value?.id ?: "",
         fileUri = finalUri,
-        category = currentPhotoCategory.value
+        photoCategory = currentPhotoCategory.value
     )
 
     // Map the photo category to its slot index, -1 when it has none

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Like the other toasts, this must run on the main thread, not IO.
  */
-private suspend fun CoroutineScope.progressSavedToast(context: Context) {
+suspend fun CoroutineScope.progressSavedToast(context: Context) {
     Toast.makeText(context, "Progress Saved Locally", Toast.LENGTH_SHORT).show()
 }

@@ -3,7 +3,7 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 import android.content.Context
 import androidx.compose.runtime.State
 
-private suspend fun regenerateSurveyReport(
+suspend fun regenerateSurveyReport(
     dao: SurveyDao,
     id: String,
     context: Context,

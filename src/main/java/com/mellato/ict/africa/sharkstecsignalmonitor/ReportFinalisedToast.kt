@@ -12,6 +12,6 @@ internal class ReportFinalisedToast(
      */
     suspend operator fun invoke() {
         Toast.makeText(context, "Report Finalised & Locked", Toast.LENGTH_SHORT).show()
-        sessionViewModel.showHistory = true
+        sessionViewModel.setShowHistory(true)
     }
 }

@@ -69,9 +69,9 @@ suspend fun runAutomatedFlow(
             }
             manager.runSpeedTest(
                 onProgress = { _, _ -> },
-                onFinished = { res ->
+                onComplete = { res ->
                     scope.launch(Dispatchers.IO) {
-                        saveSpeedTestResult(dao, surveyId, job.name, res, isBefore)
+                        insertSpeedTestResult(dao, surveyId, job.name, res, isBefore)
                     }
                 }
             )
@@ -80,12 +80,12 @@ suspend fun runAutomatedFlow(
 
         automationStatus.value = "Capturing signal readings..."
         withContext(Dispatchers.IO) {
-            captureSignalReadings(metricsList, dao, surveyId, isBefore)
+            insertBandReadings(metricsList, dao, surveyId, isBefore)
         }
 
         automationStatus.value = "Generating professional report..."
         val reportFile = withContext(Dispatchers.IO) {
-            generateProfessionalReport(
+            generateReportFile(
                 dao, userId, surveyId,
                 context, towers
             )
@@ -93,12 +93,12 @@ suspend fun runAutomatedFlow(
 
         withContext(Dispatchers.IO) {
             // This needs the file returned by report generation, so it must run after that step.
-            finishReportUpload(dao, userId, reportFile, app, context, surveyId)
+            surveyFinalizeFlow(dao, userId, reportFile, app, context, surveyId)
         }
 
         automationStatus.value = null
         withContext(Dispatchers.Main) {
-            showReportReady(context, sessionViewModel)
+            showSurveySavedToast(context, sessionViewModel)
         }
     } catch (e: Exception) {
         // The status is cleared on failure too, so a stale progress message is never left showing.

@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun shareSurveyReport(
+suspend fun shareSurveyReport(
     survey: SurveyEntity,
     context: Context,
     dao: SurveyDao,

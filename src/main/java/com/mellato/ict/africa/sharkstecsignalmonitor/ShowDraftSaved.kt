@@ -3,7 +3,7 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 import android.content.Context
 import android.widget.Toast
 
-private fun showDraftSaved(
+fun showDraftSaved(
     sessionViewModel: SurveySessionViewModel,
     updated: SurveyEntity,
     context: Context

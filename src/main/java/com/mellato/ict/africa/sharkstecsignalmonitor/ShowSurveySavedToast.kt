@@ -9,5 +9,5 @@ fun showSurveySavedToast(
 ) {
     Toast.makeText(context, "Report Generated & Saved Successfully", Toast.LENGTH_LONG).show()
     // showHistory is set on every call, after the toast is queued.
-    sessionViewModel.showHistory = true
+    sessionViewModel.setShowHistory(true)
 }

@@ -24,34 +24,30 @@ internal class SurveyDraftSaver(
         // Cleared in finally, so also on the early return and on failure.
         isDraftSyncing.value = true
         try {
-            val id = withContext(Dispatchers.IO, draftIdBlock(saveSurvey))
-            withContext(
-                Dispatchers.IO,
-                draftToDaoBlock(dao, id, context, userId, towers)
-            )
-            val updated = withContext(
-                Dispatchers.IO,
-                updatedEntityBlock(dao, id)
-            )
-            withContext(
-                Dispatchers.Main,
-                sessionUpdateBlock(sessionViewModel, updated, context)
-            )
+            val id = withContext(Dispatchers.IO) { saveSurveyAndGetId(saveSurvey) }
+            withContext(Dispatchers.IO) {
+                regenerateSurveyReport(dao, id, context, userId, towers)
+            }
+            val updated = withContext(Dispatchers.IO) {
+                getUpdatedSurvey(dao, id)
+            }
+            withContext(Dispatchers.Main) {
+                if (updated != null) showDraftSaved(sessionViewModel, updated, context)
+            }
             // A missing app, repository or user all collapse to an empty id.
             val userIdRemote = app?.authRepository?.currentUser?.id ?: ""
             // Without a signed-in user or a stored entity the remote sync is skipped
             if (userIdRemote.isEmpty() || updated == null) {
-                withContext(Dispatchers.Main, missingUserBlock(context))
+                withContext(Dispatchers.Main) { progressSavedToast(context) }
                 return
             }
-            withContext(
-                Dispatchers.IO,
-                appSyncBlock(app, updated, context)
-            )
-            withContext(Dispatchers.Main, finishBlock(context))
+            withContext(Dispatchers.IO) {
+                uploadAndSync(app, updated, context)
+            }
+            withContext(Dispatchers.Main) { draftSyncedToast(context) }
         } catch (e: Exception) {
             e.printStackTrace()
-            withContext(Dispatchers.Main, errorBlock(context, e))
+            withContext(Dispatchers.Main) { syncFailedToast(context, e) }
         } finally {
             isDraftSyncing.value = false
         }

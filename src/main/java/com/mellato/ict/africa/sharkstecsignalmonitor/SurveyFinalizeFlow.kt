@@ -17,7 +17,7 @@ suspend inline fun surveyFinalizeFlow(
     // Throws NoSuchElementException when no survey of this user matches surveyId.
     val finalSurvey = currentSurveys.first { it.id == surveyId }
 
-    val updatedSurvey = finalSurvey.copy(reportFilePath = finalReportFile.absolutePath)
+    val updatedSurvey = finalSurvey.copy(reportPath = finalReportFile.absolutePath)
     // Saved before the sign-in check, so the report path persists even when signed out.
     surveyDao.updateSurvey(updatedSurvey)
 

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * If e.message is null, the text reads "Sync Failed: null"; LENGTH_LONG leaves time to read it.
  */
-private suspend fun CoroutineScope.syncFailedToast(context: Context, e: Exception) {
+suspend fun CoroutineScope.syncFailedToast(context: Context, e: Exception) {
     Toast.makeText(context, "Sync Failed: ${e.message}", Toast.LENGTH_LONG).show()
 }

@@ -2,7 +2,7 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import android.content.Context
 
-private suspend fun uploadAndSync(
+suspend fun uploadAndSync(
     app: SignalMonitorApp?,
     updated: SurveyEntity,
     context: Context
