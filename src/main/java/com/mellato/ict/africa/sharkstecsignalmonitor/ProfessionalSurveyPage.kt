@@ -203,7 +203,7 @@ fun ProfessionalSurveyPage(
             items(
                 surveys.size,
                 key = SurveyHistoryItemKey({ it.id }, surveys),
-                contentType = SurveyHistoryItemContentType({ "survey" }, surveys)
+                contentType = SurveyHistoryItemContentType(SurveyHistoryNullKey, surveys)
             ) { index ->
                 val survey = surveys[index]
                 Card(modifier = Modifier.fillMaxWidth()) {

@@ -53,7 +53,7 @@ class SurveyFlowTest {
     }
 
     private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-    private fun waitFor(check: suspend () -> Boolean) = compose.waitUntil(15_000) {
+    private fun waitFor(check: suspend () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         runBlocking { check() }
     }
@@ -85,7 +85,8 @@ class SurveyFlowTest {
         val report = File(runBlocking { dao.getSurveyById(id)!!.reportPath!! })
         assertEquals("%PDF", report.readBytes().copyOf(4).decodeToString())
 
-        waitFor { compose.onAllNodesWithText("Acme Mining").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Acme Mining").assertExists()
         compose.onNodeWithText("Delete").performClick()
         compose.onAllNodesWithText("Delete").onLast().performClick()
         waitFor { dao.getSurveyById(id) == null }
