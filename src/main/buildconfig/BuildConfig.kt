@@ -10,4 +10,6 @@ object BuildConfig {
     const val PAYFAST_URL = "${payfast.url}"
     const val SPEEDTEST_URL = "${speedtest.url}"
     const val PING_URL = "${ping.url}"
+    const val OPENCELLID_URL = "${opencellid.url}"
+    const val OPENCELLID_KEY = "${opencellid.key}"
 }
