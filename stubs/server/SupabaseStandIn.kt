@@ -1,9 +1,10 @@
-// Stand-in for the Supabase backend (auth, PostgREST tables and RPCs, storage): an in-memory HTTP server at BuildConfig.SUPABASE_URL.
+// Stand-in for the Supabase backend (auth, PostgREST tables and RPCs, storage): an in-memory HTTP server at BuildConfig.SUPABASE_URL, its tables seeded from stubs/data/supabase-seed.json.
 package com.mellato.ict.africa.sharkstecsignalmonitor.stubs
 
 import com.mellato.ict.africa.sharkstecsignalmonitor.BuildConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -23,6 +24,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -46,6 +48,8 @@ object SupabaseStandIn {
     @Synchronized
     fun start() {
         if (server != null) return
+        Json.parseToJsonElement(File("stubs/data/supabase-seed.json").readText()).jsonObject
+            .forEach { (table, rows) -> tables[table] = rows.jsonArray.map { it.jsonObject }.toMutableList() }
         val url = URI(BuildConfig.SUPABASE_URL)
         server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

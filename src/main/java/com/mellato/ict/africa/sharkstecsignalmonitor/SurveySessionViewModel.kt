@@ -47,6 +47,7 @@ class SurveySessionViewModel(
      */
     private fun fetchCatalog() {
         viewModelScope.launch {
+            hardwareCatalogRepository.syncCatalog()
             _boosters.value = hardwareCatalogRepository.getBoosters()
             _hardwareItems.value = hardwareCatalogRepository.getHardwareItems()
         }
