@@ -40,17 +40,20 @@ object SupabaseStandIn {
     private val tables = mutableMapOf<String, MutableList<JsonObject>>()
     private val objects = mutableMapOf<String, Pair<String, ByteArray>>() // "bucket/path" -> content type, bytes
     private const val TTL = 3600L
+    private const val RUNNING = "supabase.standin.running"
 
     /** Starts the server once on the host and port of BuildConfig.SUPABASE_URL; later calls do nothing. */
     @Synchronized
     fun start() {
-        if (server != null) return
+        // Robolectric loads this class once per sandbox: a system property marks the JVM's one server.
+        if (server != null || System.getProperty(RUNNING) != null) return
         val url = URI(BuildConfig.SUPABASE_URL)
         server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)
             createContext("/") { ex -> handle(ex) }
             start()
         }
+        System.setProperty(RUNNING, BuildConfig.SUPABASE_URL)
     }
 
     private fun handle(ex: HttpExchange) {

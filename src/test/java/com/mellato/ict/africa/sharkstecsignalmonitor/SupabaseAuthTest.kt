@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -27,10 +28,14 @@ class SupabaseAuthTest {
 
     @Before
     fun setUp() {
-        SupabaseStandIn.start()
         app = ApplicationProvider.getApplicationContext()
+        SupabaseStandIn.start()
         auth = AuthViewModel(app.authRepository, app.techProfileRepository, app.userPrefs)
     }
+
+    // The client keeps its session in java.util.prefs: leave the next test signed out.
+    @After
+    fun signOut() = runBlocking { app.authRepository.signOut() }
 
     /** Runs the main looper until [done] holds (view model work resumes there). */
     private fun waitFor(done: () -> Boolean) {
