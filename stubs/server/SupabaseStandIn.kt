@@ -4,6 +4,8 @@ package com.mellato.ict.africa.sharkstecsignalmonitor.stubs
 import com.mellato.ict.africa.sharkstecsignalmonitor.BuildConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -22,6 +24,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -47,8 +50,25 @@ object SupabaseStandIn {
     fun start() {
         // Robolectric loads this class once per sandbox: a system property marks the JVM's one server.
         if (server != null || System.getProperty(RUNNING) != null) return
+        // The rows tables start with (the antenna catalogue), from the data file.
+        File("stubs/data/supabase-tables.json").takeIf { it.exists() }?.let { file ->
+            Json.parseToJsonElement(file.readText()).jsonObject.forEach { (name, rows) ->
+                tables[name] = rows.jsonArray.map { it.jsonObject }.toMutableList()
+            }
+        }
         val url = URI(BuildConfig.SUPABASE_URL)
-        server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
+        // Another run on this machine may hold the port for a while: wait for it rather than fail.
+        val deadline = System.currentTimeMillis() + 180_000
+        var http: HttpServer? = null
+        while (http == null) {
+            try {
+                http = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(500)
+            }
+        }
+        server = http.apply {
             executor = Executors.newFixedThreadPool(4)
             createContext("/") { ex -> handle(ex) }
             start()
