@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,10 @@ class SyncTest {
         SupabaseStandIn.start()
         app = ApplicationProvider.getApplicationContext()
     }
+
+    // The client keeps its session in java.util.prefs: leave the next test signed out.
+    @After
+    fun signOut() = runBlocking { app.authRepository.signOut() }
 
     /** Runs the main looper until [done] holds (view model work resumes there). */
     private fun waitFor(done: () -> Boolean) {
