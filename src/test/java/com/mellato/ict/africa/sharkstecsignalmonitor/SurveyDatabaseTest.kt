@@ -55,11 +55,10 @@ class SurveyDatabaseTest {
         dao.updatePhotosForSurvey("old", listOf(SurveyPhotoEntity(surveyId = "x", fileUri = "file:///a.jpg", photoCategory = "Outdoor Antenna")))
         assertEquals("old", dao.getPhotosForSurvey("old").single().surveyId)
 
-        // the DAO's delete steps that deleteSurveyData runs
-        dao.deletePhotosForSurvey("old")
-        dao.deleteReadingsForSurvey("old")
-        dao.deleteSpeedTestsForSurvey("old")
-        dao.deleteSurvey(updated)
+        Dispatchers.setMain(UnconfinedTestDispatcher()) // its toast runs off the blocked main looper
+        val surveyToDelete = mutableStateOf<SurveyEntity?>(updated)
+        deleteSurveyData(updated, dao, app, surveyToDelete)
+        assertNull(surveyToDelete.value)
         assertNull(dao.getSurveyById("old"))
         assertTrue(dao.getReadingsForSurvey("old").isEmpty() && dao.getSpeedTestsForSurvey("old").isEmpty() && dao.getPhotosForSurvey("old").isEmpty())
         assertEquals(listOf("new"), dao.getAllSurveys("u1").map { it.id })
