@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,13 @@ class SyncTest {
     fun setUp() {
         SupabaseStandIn.start()
         app = ApplicationProvider.getApplicationContext()
+    }
+
+    /** The next test starts signed out (the session is kept in java.util.prefs) with its own WorkManager. */
+    @After
+    fun signOut() = runBlocking {
+        app.authRepository.signOut()
+        WorkManagerImpl.setDelegate(null)
     }
 
     /** Runs the main looper until [done] holds (view model work resumes there). */
