@@ -39,9 +39,12 @@ class SyncTest {
         app = ApplicationProvider.getApplicationContext()
     }
 
-    // The client keeps its session in java.util.prefs: leave the next test signed out.
+    /** The next test starts signed out (the session is kept in java.util.prefs) with its own WorkManager. */
     @After
-    fun signOut() = runBlocking { app.authRepository.signOut() }
+    fun signOut() = runBlocking {
+        app.authRepository.signOut()
+        WorkManagerImpl.setDelegate(null)
+    }
 
     /** Runs the main looper until [done] holds (view model work resumes there). */
     private fun waitFor(done: () -> Boolean) {
