@@ -7,4 +7,5 @@ object BuildConfig {
     const val VERSION_NAME = "${version.name}"
     const val SUPABASE_URL = "${supabase.url}"
     const val SUPABASE_KEY = "${supabase.key}"
+    const val UPDATE_URL = "${update.url}"
 }
