@@ -28,6 +28,12 @@ object UpdateFeedServer {
         server!!.start()
     }
 
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     private fun handle(exchange: HttpExchange) {
         val data = JSONObject(dataFile().readText())
         val apkFile = data.getString("apkFile")

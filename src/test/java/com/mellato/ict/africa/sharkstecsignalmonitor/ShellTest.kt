@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +21,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
+
+    @After
+    fun stopFeed() = UpdateFeedServer.stop() // other tests reaching the main screen see no update
 
     @Test
     fun updateCheckFindsNewerVersionAndHandsApkToInstaller() {
