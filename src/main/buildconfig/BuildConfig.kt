@@ -8,4 +8,5 @@ object BuildConfig {
     const val SUPABASE_URL = "${supabase.url}"
     const val SUPABASE_KEY = "${supabase.key}"
     const val UPDATE_URL = "${update.url}"
+    const val PAYFAST_URL = "${payfast.url}"
 }
