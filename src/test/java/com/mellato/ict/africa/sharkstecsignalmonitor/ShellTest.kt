@@ -1,26 +1,47 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
-import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.UpdateFeedServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<SignalMonitorApp>()
+
+    /** Runs the main looper until [done] holds (view model and download work resume there). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     @After
     fun stopFeed() = UpdateFeedServer.stop() // other tests reaching the main screen see no update
@@ -36,11 +57,7 @@ class ShellTest {
 
         var done = false
         manager.downloadAndInstallApk(info.apkUrl) { done = true }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { done }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -64,5 +81,25 @@ class ShellTest {
         } finally {
             System.clearProperty("update.feed.data")
         }
+    }
+
+    @Test
+    fun redeemCodeIsRefusedOnTheSubscriptionScreen() {
+        SupabaseStandIn.start()
+        runBlocking {
+            val email = "tech-${UUID.randomUUID().toString().take(8)}@example.org"
+            app.authRepository.signUp(email, "s3cret-pass")
+            app.authRepository.signIn(email, "s3cret-pass")
+        }
+        val userId = app.authRepository.getCurrentUser()!!.id
+        val viewModel = SubscriptionViewModel(app.userPrefs, app.supabaseApi, app.techProfileRepository, app.authRepository, app.subscriptionRepository)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            SubscriptionScreen(viewModel, userId) {}
+        }
+        compose.onNodeWithText("Redemption code").performTextInput("FREE-PRO")
+        compose.onNodeWithText("Redeem").performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Redemption failed"))
+        assertFalse(viewModel.isProUser.value)
     }
 }
