@@ -7,6 +7,7 @@ object BuildConfig {
     const val VERSION_NAME = "${version.name}"
     const val SUPABASE_URL = "${supabase.url}"
     const val SUPABASE_KEY = "${supabase.key}"
+    const val UPDATE_URL = "${update.url}"
     const val PAYFAST_URL = "${payfast.url}"
     const val SPEEDTEST_URL = "${speedtest.url}"
     const val PING_URL = "${ping.url}"
