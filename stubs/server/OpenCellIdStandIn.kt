@@ -20,7 +20,9 @@ object OpenCellIdStandIn {
 
     @Synchronized
     fun start(dataFile: File = File("stubs/data/opencellid-cells.json")) {
-        if (server != null) return
+        // Robolectric loads this class once per sandbox: a system property marks the JVM's one server.
+        if (server != null || System.getProperty("opencellid.standin.running") != null) return
+        System.setProperty("opencellid.standin.running", "true")
         val cells = JsonParser.parseString(dataFile.readText()).asJsonObject.getAsJsonArray("cells")
         server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
             createContext("/cell/getInArea") { ex ->

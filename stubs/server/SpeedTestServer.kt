@@ -18,7 +18,9 @@ object SpeedTestServer {
 
     @Synchronized
     fun start() {
-        if (server != null) return
+        // Robolectric loads this class once per sandbox: a system property marks the JVM's one server.
+        if (server != null || System.getProperty("speedtest.standin.running") != null) return
+        System.setProperty("speedtest.standin.running", "true")
         server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
             createContext("/__down") { ex -> answer(ex) { download(ex) } }
             createContext("/__up") { ex -> answer(ex) { upload(ex) } }
