@@ -173,6 +173,8 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     val isLocationEnabled = mutableStateOf(true)
     private val showExitConfirmation = mutableStateOf(false)
     private val subscriptionRefreshTrigger = androidx.compose.runtime.mutableIntStateOf(0)
+    private val subscriptionCheck = SubscriptionCheck(this)
+    private val settingsManager get() = (application as SignalMonitorApp).userPrefs
 
     // Compass State
     private val deviceHeading = androidx.compose.runtime.mutableFloatStateOf(0f)
@@ -239,6 +241,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 e.printStackTrace()
             }
         }
+    }
 
     private suspend fun updateTowerData() {
         // This runs on a background thread (Dispatchers.IO)
@@ -1140,8 +1143,8 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                             // The two settings are written one after the other inside the
                             // coroutine. The dialog is closed at once without waiting for either
                             // write.
-                            settingsManager.setLogRetentionLimit(newRetention)
-                            settingsManager.setStepSizeGoal(newStep)
+                            settingsManager.setLogRetention(newRetention)
+                            settingsManager.setWalkTestStepSize(newStep)
                         }
                         showTelemetrySettings.value = false
                     }
@@ -1330,7 +1333,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         // empty rather than stale values until the refresh refills them.
         gaugeActiveStates.clear()
         scope.launch(Dispatchers.IO) {
-            refreshGaugeStates()
+            refreshAll(this@MainActivity)
         }
     }
 
@@ -1377,7 +1380,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         size: Float
     ) {
         // launch returns at once, so the dialog closes while the telemetry is still loading.
-        scope.launch { loadTelemetry(days, size) }
+        scope.launch { settingsManager.setLogRetention(days); settingsManager.setWalkTestStepSize(size) }
         setShowTelemetrySettings(showTelemetrySettings, false)
     }
 
