@@ -40,7 +40,7 @@ fun AuthScreen(viewModel: AuthViewModel) {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text("MELLATO MONITOR", style = MaterialTheme.typography.headlineMedium)
-            Text(if (isSignUp) "Create an account" else "Sign in")
+            Text(if (isSignUp) "Create an account" else "Sign in to your account")
             OutlinedTextField(
                 value = viewModel.email.value,
                 onValueChange = { viewModel.email.value = it },
