@@ -8,4 +8,6 @@ object BuildConfig {
     const val SUPABASE_URL = "${supabase.url}"
     const val SUPABASE_KEY = "${supabase.key}"
     const val UPDATE_URL = "${update.url}"
+    const val SPEEDTEST_URL = "${speedtest.url}"
+    const val PING_URL = "${ping.url}"
 }
