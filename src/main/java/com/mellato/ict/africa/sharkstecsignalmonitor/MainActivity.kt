@@ -1421,7 +1421,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
     private fun readBoosters(boosters: State<List<BoosterCatalogItemEntity>>): List<BoosterCatalogItemEntity> = boosters.value
     private fun readHardwareItems(hardwareItems: State<List<HardwareItemEntity>>): List<HardwareItemEntity> = hardwareItems.value
-    private fun readCurrentSurveyId(currentSurveyId: State<String?>): String? = currentSurveyId.value
+    private fun readCurrentSurveyId(currentSurveyId: State<String?>): String = currentSurveyId.value ?: ""
 
     @Composable
     private fun PagerScope.HorizontalPagerPage(
