@@ -1,9 +1,11 @@
-// Stand-in for the Supabase backend (auth, PostgREST tables and RPCs, storage): an in-memory HTTP server at BuildConfig.SUPABASE_URL.
+// Stand-in for the Supabase backend (auth, PostgREST tables and RPCs, storage): an in-memory HTTP server at BuildConfig.SUPABASE_URL, its tables seeded from stubs/data/supabase-seed.json.
 package com.mellato.ict.africa.sharkstecsignalmonitor.stubs
 
 import com.mellato.ict.africa.sharkstecsignalmonitor.BuildConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -20,9 +22,9 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -41,17 +43,33 @@ object SupabaseStandIn {
     private val tables = mutableMapOf<String, MutableList<JsonObject>>()
     private val objects = mutableMapOf<String, Pair<String, ByteArray>>() // "bucket/path" -> content type, bytes
     private const val TTL = 3600L
+    private const val RUNNING = "supabase.standin.running"
 
     /** Starts the server once on the host and port of BuildConfig.SUPABASE_URL; later calls do nothing. */
     @Synchronized
     fun start() {
-        if (server != null) return
+        // Robolectric loads this class once per sandbox: a system property marks the JVM's one server.
+        if (server != null || System.getProperty(RUNNING) != null) return
+        Json.parseToJsonElement(File("stubs/data/supabase-seed.json").readText()).jsonObject
+            .forEach { (table, rows) -> tables[table] = rows.jsonArray.map { it.jsonObject }.toMutableList() }
         val url = URI(BuildConfig.SUPABASE_URL)
-        server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
+        // Another run on this machine may hold the port for a while: wait for it rather than fail.
+        val deadline = System.currentTimeMillis() + 180_000
+        var http: HttpServer? = null
+        while (http == null) {
+            try {
+                http = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(500)
+            }
+        }
+        server = http.apply {
             executor = Executors.newFixedThreadPool(4)
             createContext("/") { ex -> handle(ex) }
             start()
         }
+        System.setProperty(RUNNING, BuildConfig.SUPABASE_URL)
     }
 
     private fun handle(ex: HttpExchange) {
