@@ -13,5 +13,4 @@ object BuildConfig {
     const val PING_URL = "${ping.url}"
     const val OPENCELLID_URL = "${opencellid.url}"
     const val OPENCELLID_KEY = "${opencellid.key}"
-    const val PAYFAST_URL = "${payfast.url}"
 }

@@ -233,7 +233,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 
                 // Switch back to Main thread for UI and Local State updates
                 withContext(Dispatchers.Main) {
-                    updateSignalMetricsOnMain(allCompliant, newList)
+                    applySignalData(allCompliant, newList)
                 }
             } catch (e: Exception) {
                 // Any failure skips the Main update, so the previous metrics and compliance flag
@@ -243,17 +243,17 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         }
     }
 
-    private suspend fun updateTowerData() {
+    suspend fun updateTowerData() {
         // This runs on a background thread (Dispatchers.IO)
         withContext(Dispatchers.IO) {
             try {
-                val provider = getSignalProvider()
+                val provider = signalProvider
                 // currentLocation.value may still be null here if no fix has arrived yet.
                 val newTowers = provider.getTowerLocations(currentLocation.value)
 
                 // To make sure the list updates on the screen, we switch to the Main thread
                 withContext(Dispatchers.Main) {
-                    updateTowerDataOnMain(newTowers = newTowers)
+                    applyTowerData(newTowers)
                 }
             } catch (e: Exception) {
                 // On failure the tower list on screen is left as it was.
@@ -274,7 +274,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     @SuppressLint("MissingPermission")
     suspend fun updateDeviceLocation(): Any = withContext(Dispatchers.IO) {
         try {
-            getFusedLocationClient()
+            fusedLocationClient
                 .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, CancellationTokenSource().token)
                 .addOnSuccessListener { location: Location? ->
                     if (location != null) {
@@ -330,6 +330,14 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             }
         }
     }
+
+    // A changed signal strength refreshes the readings.
+    private fun updateSignalLevel(ss: SignalStrength) {
+        lifecycleScope.launch { updateSignalData() }
+    }
+
+    // Metres between two positions.
+    private fun calculateDistance(a: LatLng, b: LatLng): Double = com.google.maps.android.SphericalUtil.computeDistanceBetween(a, b)
 
     // Helper function to keep the code clean
     @SuppressLint("MissingPermission")
@@ -390,7 +398,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             // The loop is cancelled when the activity drops below STARTED and relaunched when it
             // returns, so it only polls while visible.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                startPollingLoop()
+                startPollingBlock(this@MainActivity)
             }
         })
     }
