@@ -164,6 +164,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             // The receiver may get other actions, so only provider changes trigger a recheck.
             if (intent?.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
                 checkLocationStatus()
+                startLocationUpdates()
             }
         }
     }
@@ -300,6 +301,29 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     }
 
 
+    // Fixes from the platform's GPS and network providers (no Play services needed); a fix replaces
+    // a known position under the same 0.5 m rule as updateDeviceLocation.
+    private val locationListener = android.location.LocationListener { location ->
+        val newLocation = LatLng(location.latitude, location.longitude)
+        if (currentLocation.value == null || calculateDistance(currentLocation.value!!, newLocation) > 0.5) {
+            currentLocation.value = newLocation
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun startLocationUpdates() {
+        val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        lm.removeUpdates(locationListener)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter { lm.isProviderEnabled(it) }.forEach { provider ->
+            try {
+                lm.getLastKnownLocation(provider)?.let { locationListener.onLocationChanged(it) }
+                lm.requestLocationUpdates(provider, 5000L, 0f, locationListener, mainLooper)
+            } catch (e: SecurityException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     // --- TELEPHONY MANAGEMENT ---
 
     @SuppressLint("MissingPermission")
@@ -388,12 +412,15 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     }
 
     // --- CORE POLLING ---
+    private var pollingRequested = false
     @SuppressLint("MissingPermission")
     private fun startPolling() {
         // pollingJobs holds at most one job; a second permission result or call is ignored while
         // polling runs.
         if (pollingJobs.isNotEmpty()) return
+        pollingRequested = true
         checkLocationStatus()
+        startLocationUpdates()
         pollingJobs.add(lifecycleScope.launch {
             // The loop is cancelled when the activity drops below STARTED and relaunched when it
             // returns, so it only polls while visible.
@@ -409,6 +436,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     private fun stopPolling() {
         pollingJobs.forEach { it.cancel() }
         pollingJobs.clear()
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener)
         unregisterSignalListeners()
     }
 
@@ -573,6 +601,8 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     override fun onStart() {
         super.onStart()
         registerReceiver(locationReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        // Polling that onStop stopped starts again when the app comes back.
+        if (pollingRequested) startPolling()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -2,9 +2,13 @@ package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import android.app.Application
 import android.content.ComponentName
+import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
@@ -22,8 +26,11 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class SignalTest {
@@ -88,5 +95,34 @@ class SignalTest {
         compose.onNodeWithText("Bearing 90°, 1.27 km").assertExists()
         compose.onNodeWithText("Turn right 30°").assertExists()
         compose.onNodeWithText("Compass accuracy: Low", substring = true).assertExists()
+    }
+
+    private fun mainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+
+    @Test
+    fun complianceAndSimFilterThroughMainActivity() {
+        DeviceSetup.apply { it.getAsJsonArray("sims")[1].asJsonObject.getAsJsonArray("cells")[0].asJsonObject.addProperty("earfcn", 40000) }
+        val activity = mainActivity()
+        idling { activity.updateSignalData() }
+        assertEquals(listOf("0", "1"), activity.metricsListState.map { it.value["SIM_SLOT"] })
+        assertFalse("band 41 is not allowed in ZA", activity.isBandCompliant.value)
+        val filter = MainActivity::class.java.getDeclaredMethod("filterMetricsBySim", MutableState::class.java, MutableState::class.java)
+            .apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val shown = filter.invoke(activity, mutableStateOf(true), mutableStateOf(false)) as List<Map<String, String>>
+        assertEquals(listOf("Vodacom"), shown.map { it["OPERATOR"] })
+    }
+
+    @Test
+    fun headingFollowsRotationVectorEvents() {
+        val activity = mainActivity()
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
+        val heading = MainActivity::class.java.getDeclaredField("deviceHeading").apply { isAccessible = true }.get(activity) as MutableFloatState
+        // Phone upright, camera facing east: rotation-vector quaternion (x, y, z, w).
+        activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0.5f, -0.5f, -0.5f, 0.5f)).build())
+        assertEquals(90f, heading.floatValue, 0.5f)
+        // Then facing north: the heading moves a fifth of the way (smoothing), 90 -> 72.
+        activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0.70710677f, 0f, 0f, 0.70710677f)).build())
+        assertEquals(72f, heading.floatValue, 0.5f)
     }
 }
