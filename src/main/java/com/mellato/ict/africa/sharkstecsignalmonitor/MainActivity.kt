@@ -164,6 +164,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             // The receiver may get other actions, so only provider changes trigger a recheck.
             if (intent?.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
                 checkLocationStatus()
+                startLocationUpdates()
             }
         }
     }
@@ -233,7 +234,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 
                 // Switch back to Main thread for UI and Local State updates
                 withContext(Dispatchers.Main) {
-                    updateSignalMetricsOnMain(allCompliant, newList)
+                    applySignalData(allCompliant, newList)
                 }
             } catch (e: Exception) {
                 // Any failure skips the Main update, so the previous metrics and compliance flag
@@ -243,17 +244,17 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         }
     }
 
-    private suspend fun updateTowerData() {
+    suspend fun updateTowerData() {
         // This runs on a background thread (Dispatchers.IO)
         withContext(Dispatchers.IO) {
             try {
-                val provider = getSignalProvider()
+                val provider = signalProvider
                 // currentLocation.value may still be null here if no fix has arrived yet.
                 val newTowers = provider.getTowerLocations(currentLocation.value)
 
                 // To make sure the list updates on the screen, we switch to the Main thread
                 withContext(Dispatchers.Main) {
-                    updateTowerDataOnMain(newTowers = newTowers)
+                    applyTowerData(newTowers)
                 }
             } catch (e: Exception) {
                 // On failure the tower list on screen is left as it was.
@@ -274,7 +275,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     @SuppressLint("MissingPermission")
     suspend fun updateDeviceLocation(): Any = withContext(Dispatchers.IO) {
         try {
-            getFusedLocationClient()
+            fusedLocationClient
                 .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, CancellationTokenSource().token)
                 .addOnSuccessListener { location: Location? ->
                     if (location != null) {
@@ -299,6 +300,29 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         }
     }
 
+
+    // Fixes from the platform's GPS and network providers (no Play services needed); a fix replaces
+    // a known position under the same 0.5 m rule as updateDeviceLocation.
+    private val locationListener = android.location.LocationListener { location ->
+        val newLocation = LatLng(location.latitude, location.longitude)
+        if (currentLocation.value == null || calculateDistance(currentLocation.value!!, newLocation) > 0.5) {
+            currentLocation.value = newLocation
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun startLocationUpdates() {
+        val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        lm.removeUpdates(locationListener)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter { lm.isProviderEnabled(it) }.forEach { provider ->
+            try {
+                lm.getLastKnownLocation(provider)?.let { locationListener.onLocationChanged(it) }
+                lm.requestLocationUpdates(provider, 5000L, 0f, locationListener, mainLooper)
+            } catch (e: SecurityException) {
+                e.printStackTrace()
+            }
+        }
+    }
 
     // --- TELEPHONY MANAGEMENT ---
 
@@ -330,6 +354,14 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             }
         }
     }
+
+    // A changed signal strength refreshes the readings.
+    private fun updateSignalLevel(ss: SignalStrength) {
+        lifecycleScope.launch { updateSignalData() }
+    }
+
+    // Metres between two positions.
+    private fun calculateDistance(a: LatLng, b: LatLng): Double = com.google.maps.android.SphericalUtil.computeDistanceBetween(a, b)
 
     // Helper function to keep the code clean
     @SuppressLint("MissingPermission")
@@ -380,17 +412,20 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     }
 
     // --- CORE POLLING ---
+    private var pollingRequested = false
     @SuppressLint("MissingPermission")
     private fun startPolling() {
         // pollingJobs holds at most one job; a second permission result or call is ignored while
         // polling runs.
         if (pollingJobs.isNotEmpty()) return
+        pollingRequested = true
         checkLocationStatus()
+        startLocationUpdates()
         pollingJobs.add(lifecycleScope.launch {
             // The loop is cancelled when the activity drops below STARTED and relaunched when it
             // returns, so it only polls while visible.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                startPollingLoop()
+                startPollingBlock(this@MainActivity)
             }
         })
     }
@@ -401,6 +436,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     private fun stopPolling() {
         pollingJobs.forEach { it.cancel() }
         pollingJobs.clear()
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener)
         unregisterSignalListeners()
     }
 
@@ -565,6 +601,8 @@ class MainActivity : ComponentActivity(), SensorEventListener {
     override fun onStart() {
         super.onStart()
         registerReceiver(locationReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        // Polling that onStop stopped starts again when the app comes back.
+        if (pollingRequested) startPolling()
     }
 
     override fun onNewIntent(intent: Intent) {
