@@ -22,16 +22,10 @@ object UpdateFeedServer {
         server = try {
             HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
         } catch (e: BindException) {
-            return // already serving (started from another test class loader)
+            return // already serving: Robolectric loads this class once per sandbox
         }
         server!!.createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
         server!!.start()
-    }
-
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     private fun handle(exchange: HttpExchange) {

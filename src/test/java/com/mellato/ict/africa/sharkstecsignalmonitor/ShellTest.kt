@@ -13,12 +13,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.UpdateFeedServer
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,17 +41,27 @@ class ShellTest {
         }
     }
 
-    @After
-    fun stopFeed() = UpdateFeedServer.stop() // other tests reaching the main screen see no update
+    /** Serves an update feed of [versionCode] (and its APK) from the stand-in while [block] runs. */
+    private fun withFeed(versionCode: Int, block: () -> Unit) {
+        val feed = File.createTempFile("update", ".json")
+        feed.writeText("""{"versionCode": $versionCode, "versionName": "v$versionCode", "apkFile": "update.apk"}""")
+        File(feed.parentFile, "update.apk").writeText("apk $versionCode")
+        System.setProperty("update.feed.data", feed.path)
+        try {
+            UpdateFeedServer.start()
+            block()
+        } finally {
+            System.clearProperty("update.feed.data")
+        }
+    }
 
     @Test
-    fun updateCheckFindsNewerVersionAndHandsApkToInstaller() {
-        UpdateFeedServer.start()
+    fun updateCheckFindsNewerVersionAndHandsApkToInstaller() = withFeed(BuildConfig.VERSION_CODE + 1) {
         val manager = AppUpdateManager(app)
         val updateInfo = mutableStateOf<UpdateInfo?>(null)
         runBlocking { updateCheckWithToast(manager, app, updateInfo) }
         val info = updateInfo.value!!
-        assertEquals(20L, info.versionCode)
+        assertEquals(BuildConfig.VERSION_CODE + 1L, info.versionCode)
 
         var done = false
         manager.downloadAndInstallApk(info.apkUrl) { done = true }
@@ -62,25 +70,15 @@ class ShellTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         val apk = File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update.apk")
-        assertArrayEquals(File("stubs/data/update.apk").readBytes(), apk.readBytes())
+        assertEquals("apk ${BuildConfig.VERSION_CODE + 1}", apk.readText())
     }
 
     @Test
-    fun updateCheckWithEqualVersionSaysUpToDate() {
-        val feed = File.createTempFile("update", ".json").apply {
-            writeText("""{"versionCode": ${BuildConfig.VERSION_CODE}, "versionName": "1.0", "apkFile": "update.apk"}""")
-        }
-        File(feed.parentFile, "update.apk").writeText("apk")
-        System.setProperty("update.feed.data", feed.path)
-        try {
-            UpdateFeedServer.start()
-            val updateInfo = mutableStateOf<UpdateInfo?>(null)
-            runBlocking { updateCheckWithToast(AppUpdateManager(app), app, updateInfo) }
-            assertNull(updateInfo.value)
-            assertEquals("App is up to date", ShadowToast.getTextOfLatestToast())
-        } finally {
-            System.clearProperty("update.feed.data")
-        }
+    fun updateCheckWithEqualVersionSaysUpToDate() = withFeed(BuildConfig.VERSION_CODE) {
+        val updateInfo = mutableStateOf<UpdateInfo?>(null)
+        runBlocking { updateCheckWithToast(AppUpdateManager(app), app, updateInfo) }
+        assertNull(updateInfo.value)
+        assertEquals("App is up to date", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
