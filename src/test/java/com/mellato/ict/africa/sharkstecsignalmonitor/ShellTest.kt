@@ -1,17 +1,24 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.UpdateFeedServer
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,13 +90,7 @@ class ShellTest {
 
     @Test
     fun redeemCodeIsRefusedOnTheSubscriptionScreen() {
-        SupabaseStandIn.start()
-        runBlocking {
-            val email = "tech-${UUID.randomUUID().toString().take(8)}@example.org"
-            app.authRepository.signUp(email, "s3cret-pass")
-            app.authRepository.signIn(email, "s3cret-pass")
-        }
-        val userId = app.authRepository.getCurrentUser()!!.id
+        val userId = signIn()
         val viewModel = SubscriptionViewModel(app.userPrefs, app.supabaseApi, app.techProfileRepository, app.authRepository, app.subscriptionRepository)
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             SubscriptionScreen(viewModel, userId) {}
@@ -99,5 +100,79 @@ class ShellTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Redemption failed"))
         assertFalse(viewModel.isProUser.value)
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) { shown(text) }
+
+    /** Signs a new account in on the Supabase stand-in, with its profile as [profile] makes it. */
+    private fun signIn(profile: (TechProfile) -> TechProfile = { it }): String = runBlocking {
+        SupabaseStandIn.start()
+        val email = "tech-${UUID.randomUUID().toString().take(8)}@example.org"
+        app.authRepository.signUp(email, "s3cret-pass")
+        app.authRepository.signIn(email, "s3cret-pass")
+        val id = app.authRepository.getCurrentUser()!!.id
+        app.techProfileRepository.updateProfile(profile(TechProfile(id)))
+        id
+    }
+
+    /** Signs in, then starts MainActivity on its main screen. */
+    private fun startSignedIn(profile: (TechProfile) -> TechProfile = { it }): String {
+        val id = signIn(profile)
+        ActivityScenario.launch(MainActivity::class.java)
+        waitForText("GAUGE")
+        return id
+    }
+
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText(item).performClick()
+    }
+
+    private fun replaceText(label: String, text: String) {
+        compose.onNodeWithText(label).performTextClearance()
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    @Test
+    fun settingsMenuStoresSimTelemetryAndCompanyProfile() {
+        DeviceSetup.apply()
+        val userId = startSignedIn()
+        waitForText("SIM 2: MTN")
+        menu("SIM Settings")
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(20_000) { !shown("SIM 2: MTN") }
+        assertTrue(shown("SIM 1: Vodacom"))
+        val prefs = app.getSharedPreferences("business_prefs", Context.MODE_PRIVATE)
+        assertTrue(prefs.getBoolean("sim1_enabled", false))
+        assertFalse(prefs.getBoolean("sim2_enabled", true))
+
+        menu("Telemetry Settings")
+        replaceText("Log retention (days)", "10")
+        replaceText("Walk-test step size (m)", "0.5")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(20_000) { runBlocking { app.userPrefs.logRetentionDays.first() == 10 && app.userPrefs.walkTestStepSize.first() == 0.5f } }
+
+        menu("Company Profile")
+        replaceText("Company Name", "Acme Boosters")
+        replaceText("Technician Name", "Sam Tech")
+        compose.onNodeWithText("Save").performClick()
+        // The dialog closes once updateProfile has written the names locally and to the profile.
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Technician Name").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Acme Boosters").assertExists()
+        val profile = runBlocking { app.techProfileRepository.getProfile(userId)!! }
+        assertEquals("Acme Boosters" to "Sam Tech", profile.company_name to profile.tech_name)
+        assertEquals("Sam Tech", runBlocking { app.userPrefs.techName.first() })
+    }
+
+    @Test
+    fun lockedTabWithoutAccessOpensThePaywall() {
+        startSignedIn { it.copy(subscription_status = "expired", trial_ends_at = "2020-01-01T00:00:00") }
+        compose.onNodeWithText("READINGS").performClick()
+        waitForText("Pro feature")
+        compose.onNodeWithText("Upgrade").performClick()
+        waitForText("Subscribe with PayFast")
     }
 }
