@@ -1,24 +1,29 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.UpdateFeedServer
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,17 +48,27 @@ class ShellTest {
         }
     }
 
-    @After
-    fun stopFeed() = UpdateFeedServer.stop() // other tests reaching the main screen see no update
+    /** Serves an update feed of [versionCode] (and its APK) from the stand-in while [block] runs. */
+    private fun withFeed(versionCode: Int, block: () -> Unit) {
+        val feed = File.createTempFile("update", ".json")
+        feed.writeText("""{"versionCode": $versionCode, "versionName": "v$versionCode", "apkFile": "update.apk"}""")
+        File(feed.parentFile, "update.apk").writeText("apk $versionCode")
+        System.setProperty("update.feed.data", feed.path)
+        try {
+            UpdateFeedServer.start()
+            block()
+        } finally {
+            System.clearProperty("update.feed.data")
+        }
+    }
 
     @Test
-    fun updateCheckFindsNewerVersionAndHandsApkToInstaller() {
-        UpdateFeedServer.start()
+    fun updateCheckFindsNewerVersionAndHandsApkToInstaller() = withFeed(BuildConfig.VERSION_CODE + 1) {
         val manager = AppUpdateManager(app)
         val updateInfo = mutableStateOf<UpdateInfo?>(null)
         runBlocking { updateCheckWithToast(manager, app, updateInfo) }
         val info = updateInfo.value!!
-        assertEquals(20L, info.versionCode)
+        assertEquals(BuildConfig.VERSION_CODE + 1L, info.versionCode)
 
         var done = false
         manager.downloadAndInstallApk(info.apkUrl) { done = true }
@@ -62,36 +77,20 @@ class ShellTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         val apk = File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update.apk")
-        assertArrayEquals(File("stubs/data/update.apk").readBytes(), apk.readBytes())
+        assertEquals("apk ${BuildConfig.VERSION_CODE + 1}", apk.readText())
     }
 
     @Test
-    fun updateCheckWithEqualVersionSaysUpToDate() {
-        val feed = File.createTempFile("update", ".json").apply {
-            writeText("""{"versionCode": ${BuildConfig.VERSION_CODE}, "versionName": "1.0", "apkFile": "update.apk"}""")
-        }
-        File(feed.parentFile, "update.apk").writeText("apk")
-        System.setProperty("update.feed.data", feed.path)
-        try {
-            UpdateFeedServer.start()
-            val updateInfo = mutableStateOf<UpdateInfo?>(null)
-            runBlocking { updateCheckWithToast(AppUpdateManager(app), app, updateInfo) }
-            assertNull(updateInfo.value)
-            assertEquals("App is up to date", ShadowToast.getTextOfLatestToast())
-        } finally {
-            System.clearProperty("update.feed.data")
-        }
+    fun updateCheckWithEqualVersionSaysUpToDate() = withFeed(BuildConfig.VERSION_CODE) {
+        val updateInfo = mutableStateOf<UpdateInfo?>(null)
+        runBlocking { updateCheckWithToast(AppUpdateManager(app), app, updateInfo) }
+        assertNull(updateInfo.value)
+        assertEquals("App is up to date", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun redeemCodeIsRefusedOnTheSubscriptionScreen() {
-        SupabaseStandIn.start()
-        runBlocking {
-            val email = "tech-${UUID.randomUUID().toString().take(8)}@example.org"
-            app.authRepository.signUp(email, "s3cret-pass")
-            app.authRepository.signIn(email, "s3cret-pass")
-        }
-        val userId = app.authRepository.getCurrentUser()!!.id
+        val userId = signIn()
         val viewModel = SubscriptionViewModel(app.userPrefs, app.supabaseApi, app.techProfileRepository, app.authRepository, app.subscriptionRepository)
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             SubscriptionScreen(viewModel, userId) {}
@@ -101,5 +100,79 @@ class ShellTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Redemption failed"))
         assertFalse(viewModel.isProUser.value)
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) { shown(text) }
+
+    /** Signs a new account in on the Supabase stand-in, with its profile as [profile] makes it. */
+    private fun signIn(profile: (TechProfile) -> TechProfile = { it }): String = runBlocking {
+        SupabaseStandIn.start()
+        val email = "tech-${UUID.randomUUID().toString().take(8)}@example.org"
+        app.authRepository.signUp(email, "s3cret-pass")
+        app.authRepository.signIn(email, "s3cret-pass")
+        val id = app.authRepository.getCurrentUser()!!.id
+        app.techProfileRepository.updateProfile(profile(TechProfile(id)))
+        id
+    }
+
+    /** Signs in, then starts MainActivity on its main screen. */
+    private fun startSignedIn(profile: (TechProfile) -> TechProfile = { it }): String {
+        val id = signIn(profile)
+        ActivityScenario.launch(MainActivity::class.java)
+        waitForText("GAUGE")
+        return id
+    }
+
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText(item).performClick()
+    }
+
+    private fun replaceText(label: String, text: String) {
+        compose.onNodeWithText(label).performTextClearance()
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    @Test
+    fun settingsMenuStoresSimTelemetryAndCompanyProfile() {
+        DeviceSetup.apply()
+        val userId = startSignedIn()
+        waitForText("SIM 2: MTN")
+        menu("SIM Settings")
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(20_000) { !shown("SIM 2: MTN") }
+        assertTrue(shown("SIM 1: Vodacom"))
+        val prefs = app.getSharedPreferences("business_prefs", Context.MODE_PRIVATE)
+        assertTrue(prefs.getBoolean("sim1_enabled", false))
+        assertFalse(prefs.getBoolean("sim2_enabled", true))
+
+        menu("Telemetry Settings")
+        replaceText("Log retention (days)", "10")
+        replaceText("Walk-test step size (m)", "0.5")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(20_000) { runBlocking { app.userPrefs.logRetentionDays.first() == 10 && app.userPrefs.walkTestStepSize.first() == 0.5f } }
+
+        menu("Company Profile")
+        replaceText("Company Name", "Acme Boosters")
+        replaceText("Technician Name", "Sam Tech")
+        compose.onNodeWithText("Save").performClick()
+        // The dialog closes once updateProfile has written the names locally and to the profile.
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Technician Name").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Acme Boosters").assertExists()
+        val profile = runBlocking { app.techProfileRepository.getProfile(userId)!! }
+        assertEquals("Acme Boosters" to "Sam Tech", profile.company_name to profile.tech_name)
+        assertEquals("Sam Tech", runBlocking { app.userPrefs.techName.first() })
+    }
+
+    @Test
+    fun lockedTabWithoutAccessOpensThePaywall() {
+        startSignedIn { it.copy(subscription_status = "expired", trial_ends_at = "2020-01-01T00:00:00") }
+        compose.onNodeWithText("READINGS").performClick()
+        waitForText("Pro feature")
+        compose.onNodeWithText("Upgrade").performClick()
+        waitForText("Subscribe with PayFast")
     }
 }
