@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -28,9 +29,10 @@ class MainActivityTest {
     private val password = "s3cret-pass"
 
     @Before
+    @After
     fun standIns() {
         SupabaseStandIn.start()
-        // The JVM client keeps its session outside the app's data: each test starts signed out.
+        // The JVM client keeps its session outside the app's data: each test starts and ends signed out.
         runBlocking { app.supabaseClient.auth.run { awaitInitialization(); clearSession() } }
     }
 
