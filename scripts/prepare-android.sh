@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step that Maven can't do for an Android app: puts each AAR's classes on the class path, and makes
 # R and the resource package (target/resources.ap_) that Robolectric loads, with Debian's aapt.
-#   prepare-android.sh main [files left out]   (generate-sources)
+#   prepare-android.sh main                     (generate-sources)
 #   prepare-android.sh test                     (generate-test-sources)
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -23,14 +23,7 @@ unpack_classes() { # aar, destination
 }
 
 if [ "$1" = main ]; then
-  shift
-  # the app's sources, less the files that don't compile yet
-  rm -rf $T/main-src && mkdir -p $T/main-src $T/classes
-  (cd src/main/java && find . -name '*.kt' -o -name '*.java') | while read -r f; do
-    skip=
-    for left in $*; do [ "./$left" = "$f" ] && skip=1; done
-    [ -n "$skip" ] || { mkdir -p "$T/main-src/$(dirname "$f")"; cp "src/main/java/$f" "$T/main-src/$f"; }
-  done
+  mkdir -p $T/classes
   # AARs: classes onto the class path, resources into one package
   rm -rf $T/aar-res && mkdir -p $T/aar-res $T/generated-sources/aapt
   res_args=() packages=()
