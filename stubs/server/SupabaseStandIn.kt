@@ -5,7 +5,6 @@ import com.mellato.ict.africa.sharkstecsignalmonitor.BuildConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -53,18 +52,7 @@ object SupabaseStandIn {
         Json.parseToJsonElement(File("stubs/data/supabase-seed.json").readText()).jsonObject
             .forEach { (table, rows) -> tables[table] = rows.jsonArray.map { it.jsonObject }.toMutableList() }
         val url = URI(BuildConfig.SUPABASE_URL)
-        // Another run on this machine may hold the port for a while: wait for it rather than fail.
-        val deadline = System.currentTimeMillis() + 180_000
-        var http: HttpServer? = null
-        while (http == null) {
-            try {
-                http = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
-            } catch (e: BindException) {
-                if (System.currentTimeMillis() > deadline) throw e
-                Thread.sleep(500)
-            }
-        }
-        server = http.apply {
+        server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)
             createContext("/") { ex -> handle(ex) }
             start()
