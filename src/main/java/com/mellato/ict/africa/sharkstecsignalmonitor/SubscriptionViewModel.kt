@@ -18,7 +18,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.math.ceil
 
 /**
  * This holds subscription state for the UI, mirrored into local preferences, and refreshes it from
@@ -100,8 +102,10 @@ class SubscriptionViewModel(
                 _isProUser.value = isActive
                 _subscriptionStatus.value = status
                 _isTrialActive.value = status.equals("trial", ignoreCase = true)
-                // Every sync resets this to 0, whatever the status.
-                _daysRemaining.intValue = 0 // Reset trial counter fallback
+                // Whole days left to the profile's trial end, read as loadSubscriptionState reads it; 0 when missing or past.
+                val msLeft = profile?.trial_ends_at?.let { runCatching { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(it)!!.time }.getOrNull() }
+                    ?.minus(System.currentTimeMillis()) ?: 0L
+                _daysRemaining.intValue = if (msLeft > 0) ceil(msLeft / 86_400_000.0).toInt() else 0
 
                 Log.d("SubscriptionViewModel", "Synced live subscription status for user $userId: isActive=$isActive, status=$status")
             } catch (e: Exception) {

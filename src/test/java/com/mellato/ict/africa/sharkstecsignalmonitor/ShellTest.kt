@@ -89,12 +89,14 @@ class ShellTest {
     }
 
     @Test
-    fun redeemCodeIsRefusedOnTheSubscriptionScreen() {
-        val userId = signIn()
+    fun subscriptionScreenCountsTrialDaysAndRefusesARedeemCode() {
+        val trialEnd = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(System.currentTimeMillis() + 3 * 86_400_000L - 60_000)
+        val userId = signIn { it.copy(subscription_status = "trial", trial_ends_at = trialEnd) }
         val viewModel = SubscriptionViewModel(app.userPrefs, app.supabaseApi, app.techProfileRepository, app.authRepository, app.subscriptionRepository)
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             SubscriptionScreen(viewModel, userId) {}
         }
+        waitForText("Trial: 3 days left")
         compose.onNodeWithText("Redemption code").performTextInput("FREE-PRO")
         compose.onNodeWithText("Redeem").performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
