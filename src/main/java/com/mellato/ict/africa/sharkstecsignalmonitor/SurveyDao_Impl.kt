@@ -7,6 +7,7 @@ import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
@@ -225,74 +226,17 @@ class SurveyDao_Impl(
         }
     }
 
-    override suspend fun getAllSurveys(userId: String): List<SurveyEntity> {
-        val _sql: String = "SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, userId)
-                val _result: MutableList<SurveyEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SurveyEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getAllSurveys(userId: String): List<SurveyEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC", userId, read = ::__entityStatementConverter_SurveyEntity) }
 
-    override fun getAllSurveysFlow(userId: String): Flow<List<SurveyEntity>> {
-        val _sql: String = "SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC"
-        return createFlow(__db, false, arrayOf("surveys")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, userId)
-                val _result: MutableList<SurveyEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SurveyEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override fun getAllSurveysFlow(userId: String): Flow<List<SurveyEntity>> =
+        createFlow(__db, false, arrayOf("surveys")) { it.query("SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC", userId, read = ::__entityStatementConverter_SurveyEntity) }
 
-    override fun getSurveysForUser(userId: String): Flow<List<SurveyEntity>> {
-        val _sql: String = "SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC"
-        return createFlow(__db, false, arrayOf("surveys")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, userId)
-                val _result: MutableList<SurveyEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SurveyEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override fun getSurveysForUser(userId: String): Flow<List<SurveyEntity>> =
+        createFlow(__db, false, arrayOf("surveys")) { it.query("SELECT * FROM surveys WHERE userId = ? ORDER BY createdAt DESC", userId, read = ::__entityStatementConverter_SurveyEntity) }
 
-    override suspend fun getSurveyById(surveyId: String): SurveyEntity? {
-        val _sql: String = "SELECT * FROM surveys WHERE id = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                val _result: SurveyEntity? = if (_stmt.step()) __entityStatementConverter_SurveyEntity(_stmt) else null
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getSurveyById(surveyId: String): SurveyEntity? =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM surveys WHERE id = ?", surveyId, read = ::__entityStatementConverter_SurveyEntity).firstOrNull() }
 
     override suspend fun upsertSurvey(survey: SurveyEntity): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfSurveyEntity.insert(_connection, survey)
@@ -318,185 +262,53 @@ class SurveyDao_Impl(
         __insertAdapterOfBandReadingEntity.insert(_connection, reading)
     }
 
-    override suspend fun getReadingsForSurvey(surveyId: String): List<BandReadingEntity> {
-        val _sql: String = "SELECT * FROM band_readings WHERE surveyId = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                val _result: MutableList<BandReadingEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_BandReadingEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getReadingsForSurvey(surveyId: String): List<BandReadingEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM band_readings WHERE surveyId = ?", surveyId, read = ::__entityStatementConverter_BandReadingEntity) }
 
     override suspend fun deleteReadingsForSurvey(surveyId: String) {
-        val _sql: String = "DELETE FROM band_readings WHERE surveyId = ?"
-        return performSuspending(__db, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-        }
+        performSuspending(__db, false, true) { it.query("DELETE FROM band_readings WHERE surveyId = ?", surveyId) {} }
     }
 
     override suspend fun insertSpeedTest(result: SpeedTestResultEntity): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfSpeedTestResultEntity.insert(_connection, result)
     }
 
-    override suspend fun getSpeedTestsForSurvey(surveyId: String): List<SpeedTestResultEntity> {
-        val _sql: String = "SELECT * FROM speed_test_results WHERE surveyId = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                val _result: MutableList<SpeedTestResultEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SpeedTestResultEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getSpeedTestsForSurvey(surveyId: String): List<SpeedTestResultEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM speed_test_results WHERE surveyId = ?", surveyId, read = ::__entityStatementConverter_SpeedTestResultEntity) }
 
     override suspend fun deleteSpeedTestsForSurvey(surveyId: String) {
-        val _sql: String = "DELETE FROM speed_test_results WHERE surveyId = ?"
-        return performSuspending(__db, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-        }
+        performSuspending(__db, false, true) { it.query("DELETE FROM speed_test_results WHERE surveyId = ?", surveyId) {} }
     }
 
-    override suspend fun getAllProfiles(): List<RegulatoryProfileEntity> {
-        val _sql: String = "SELECT * FROM regulatory_profiles"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                val _result: MutableList<RegulatoryProfileEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_RegulatoryProfileEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getAllProfiles(): List<RegulatoryProfileEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM regulatory_profiles", read = ::__entityStatementConverter_RegulatoryProfileEntity) }
 
     override suspend fun insertProfiles(profiles: List<RegulatoryProfileEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfRegulatoryProfileEntity.insert(_connection, profiles)
     }
 
-    override suspend fun getAllHardware(): List<HardwareItemEntity> {
-        val _sql: String = "SELECT * FROM hardware_inventory"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                val _result: MutableList<HardwareItemEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_HardwareItemEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getAllHardware(): List<HardwareItemEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM hardware_inventory", read = ::__entityStatementConverter_HardwareItemEntity) }
 
-    override suspend fun getHardwareByCategory(category: String): List<HardwareItemEntity> {
-        val _sql: String = "SELECT * FROM hardware_inventory WHERE category = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, category)
-                val _result: MutableList<HardwareItemEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_HardwareItemEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getHardwareByCategory(category: String): List<HardwareItemEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM hardware_inventory WHERE category = ?", category, read = ::__entityStatementConverter_HardwareItemEntity) }
 
     override suspend fun insertHardwareInventory(items: List<HardwareItemEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfHardwareItemEntity.insert(_connection, items)
     }
 
-    override suspend fun getBoosterCatalog(): List<BoosterCatalogItemEntity> {
-        val _sql: String = "SELECT * FROM booster_catalog"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                val _result: MutableList<BoosterCatalogItemEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_BoosterCatalogItemEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getBoosterCatalog(): List<BoosterCatalogItemEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM booster_catalog", read = ::__entityStatementConverter_BoosterCatalogItemEntity) }
 
     override suspend fun insertBoosterCatalog(items: List<BoosterCatalogItemEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfBoosterCatalogItemEntity.insert(_connection, items)
     }
 
-    override suspend fun getAllAntennas(): List<AntennaEntity> {
-        val _sql: String = "SELECT * FROM antennas_catalog"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                val _result: MutableList<AntennaEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_AntennaEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getAllAntennas(): List<AntennaEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM antennas_catalog", read = ::__entityStatementConverter_AntennaEntity) }
 
-    override suspend fun getAntennasByCategory(category: String): List<AntennaEntity> {
-        val _sql: String = "SELECT * FROM antennas_catalog WHERE category = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, category)
-                val _result: MutableList<AntennaEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_AntennaEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getAntennasByCategory(category: String): List<AntennaEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM antennas_catalog WHERE category = ?", category, read = ::__entityStatementConverter_AntennaEntity) }
 
     override suspend fun insertAntennaCatalog(items: List<AntennaEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfAntennaEntity.insert(_connection, items)
@@ -506,81 +318,33 @@ class SurveyDao_Impl(
         __insertAdapterOfSurveyPhotoEntity.insert(_connection, photo)
     }
 
-    override suspend fun getPhotosForSurvey(surveyId: String): List<SurveyPhotoEntity> {
-        val _sql: String = "SELECT * FROM survey_photos WHERE surveyId = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                val _result: MutableList<SurveyPhotoEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SurveyPhotoEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getPhotosForSurvey(surveyId: String): List<SurveyPhotoEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM survey_photos WHERE surveyId = ?", surveyId, read = ::__entityStatementConverter_SurveyPhotoEntity) }
 
     override suspend fun deletePhotosForSurvey(surveyId: String) {
-        val _sql: String = "DELETE FROM survey_photos WHERE surveyId = ?"
-        return performSuspending(__db, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, surveyId)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-        }
+        performSuspending(__db, false, true) { it.query("DELETE FROM survey_photos WHERE surveyId = ?", surveyId) {} }
     }
 
     override suspend fun updatePhotosForSurvey(surveyId: String, photos: List<SurveyPhotoEntity>): Unit = performInTransactionSuspending(__db) {
         super@SurveyDao_Impl.updatePhotosForSurvey(surveyId, photos)
     }
 
-    override suspend fun getReportBackups(userId: String): List<SiteReportBackupEntity> {
-        val _sql: String = "SELECT * FROM site_report_backups WHERE userId = ? ORDER BY createdAt DESC"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, userId)
-                val _result: MutableList<SiteReportBackupEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SiteReportBackupEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override suspend fun getReportBackups(userId: String): List<SiteReportBackupEntity> =
+        performSuspending(__db, true, false) { it.query("SELECT * FROM site_report_backups WHERE userId = ? ORDER BY createdAt DESC", userId, read = ::__entityStatementConverter_SiteReportBackupEntity) }
 
-    override fun getReportBackupsFlow(userId: String): Flow<List<SiteReportBackupEntity>> {
-        val _sql: String = "SELECT * FROM site_report_backups WHERE userId = ? ORDER BY createdAt DESC"
-        return createFlow(__db, false, arrayOf("site_report_backups")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, userId)
-                val _result: MutableList<SiteReportBackupEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(__entityStatementConverter_SiteReportBackupEntity(_stmt))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
+    override fun getReportBackupsFlow(userId: String): Flow<List<SiteReportBackupEntity>> =
+        createFlow(__db, false, arrayOf("site_report_backups")) { it.query("SELECT * FROM site_report_backups WHERE userId = ? ORDER BY createdAt DESC", userId, read = ::__entityStatementConverter_SiteReportBackupEntity) }
 
     override suspend fun insertReportBackups(backups: List<SiteReportBackupEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfSiteReportBackupEntity.insert(_connection, backups)
     }
+
+    /** Runs [sql] with [args] bound as text in order, and reads each row with [read]. */
+    private fun <T> SQLiteConnection.query(sql: String, vararg args: String, read: (SQLiteStatement) -> T): List<T> =
+        prepare(sql).use { stmt ->
+            args.forEachIndexed { i, arg -> stmt.bindText(i + 1, arg) }
+            buildList { while (stmt.step()) add(read(stmt)) }
+        }
 
     private fun __bindSurveyEntity(statement: SQLiteStatement, entity: SurveyEntity) {
         statement.bindText(1, entity.id)
