@@ -10,6 +10,7 @@ import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -76,7 +77,7 @@ class ReportingEngine(private val context: Context) {
 
         section("Signal Readings (${readings.size})")
         readings.forEach { r ->
-            line("${if (r.isBefore) "Before" else "After"}  SIM ${r.simSlot + 1}  ${r.operatorName}  ${r.rat} B${r.bandNo} ${r.frequency}  RSRP ${r.rsrp}  RSRQ ${r.rsrq}  SINR ${r.sinr}  PCI ${r.pci}  eNB ${r.enb}${if (r.isActiveData) "  (data)" else ""}")
+            line("${if (r.isBefore) "Before" else "After"}  SIM ${r.simSlot + 1}  ${r.operatorName}  ${r.rat} ${r.bandNo} ${r.frequency}  RSRP ${r.rsrp}  RSRQ ${r.rsrq}  SINR ${r.sinr}  PCI ${r.pci}  eNB ${r.enb}${if (r.isActiveData) "  (data)" else ""}")
         }
 
         section("Towers (${towers.size})")
@@ -140,10 +141,10 @@ class ReportingEngine(private val context: Context) {
         y += h + 8f
     }
 
-    // Local photos only; remote (http) photos are left out of the offline report.
+    // Local photos from their file, synced (http) photos from their storage URL.
     private fun loadPhoto(fileUri: String): Bitmap? = try {
-        if (fileUri.startsWith("http")) null
-        else context.contentResolver.openInputStream(Uri.parse(fileUri))?.use {
+        (if (fileUri.startsWith("http")) URL(fileUri).openStream()
+        else context.contentResolver.openInputStream(Uri.parse(fileUri)))?.use {
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = 2 })
         }
     } catch (e: Exception) {

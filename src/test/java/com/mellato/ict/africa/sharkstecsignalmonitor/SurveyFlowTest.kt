@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
+import com.mellato.ict.africa.sharkstecsignalmonitor.stubs.SupabaseStandIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,6 +85,17 @@ class SurveyFlowTest {
         waitFor { dao.getSurveyById(id)?.isLocked == true }
         val report = File(runBlocking { dao.getSurveyById(id)!!.reportPath!! })
         assertEquals("%PDF", report.readBytes().copyOf(4).decodeToString())
+
+        // Synced, the photo's address is its storage URL; a report made then still holds the image.
+        SupabaseStandIn.start()
+        runBlocking { app.surveyRepository.uploadSurvey(dao.getSurveyById(id)!!) }
+        assertTrue(runBlocking { dao.getPhotosForSurvey(id).single().fileUri.startsWith("http") })
+        report.delete()
+        waitFor { compose.onAllNodesWithText("Open Report").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Open Report").performClick()
+        waitFor { report.exists() && report.readText(Charsets.ISO_8859_1).endsWith("%%EOF\n") }
+        assertTrue(report.readText(Charsets.ISO_8859_1).contains("/Subtype /Image"))
+        runBlocking { dao.insertPhoto(photo) } // back to its local file, which the delete below removes
 
         waitFor { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Acme Mining").assertExists()
