@@ -7,6 +7,10 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import android.net.TelephonyNetworkSpecifier
 import android.net.wifi.WifiManager
 import android.telephony.CellInfo
 import android.telephony.SubscriptionManager
@@ -15,13 +19,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.InetAddress
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellIdentityNrBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellInfoNrBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.CellSignalStrengthNrBuilder
+import org.robolectric.shadows.ShadowConnectivityManager
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowWifiInfo
@@ -32,6 +41,25 @@ import org.robolectric.shadows.ShadowWifiInfo
  * and the run-time permissions the app asks for. Play services stay absent.
  */
 object DeviceSetup {
+    /**
+     * Registered for every run in robolectric.properties: as a phone does, each request for the cellular
+     * network of one of the device's SIMs is answered with that SIM's own network.
+     */
+    @Implements(ConnectivityManager::class)
+    class SimNetworks : ShadowConnectivityManager() {
+        @Implementation
+        override fun requestNetwork(request: NetworkRequest, callback: ConnectivityManager.NetworkCallback, timeoutMs: Int) {
+            super.requestNetwork(request, callback, timeoutMs)
+            val subId = (request.networkSpecifier as? TelephonyNetworkSpecifier)?.subscriptionId ?: return
+            val sims = RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager::class.java)!!.activeSubscriptionInfoList
+            if (sims.orEmpty().any { it.subscriptionId == subId }) callback.onAvailable(networks.getOrPut(subId) { ShadowNetwork.newInstance(100 + subId) })
+        }
+
+        companion object {
+            val networks = HashMap<Int, Network>()
+        }
+    }
+
     /** Robolectric keeps all cells in one list for every TelephonyManager; each SIM gets its own here. */
     private class SimTelephonyManager(context: Context, subId: Int, val cells: List<CellInfo>) : TelephonyManager(context, subId) {
         override fun getAllCellInfo(): List<CellInfo> = cells

@@ -1,10 +1,8 @@
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
-import android.Manifest
 import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.telephony.SubscriptionManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
@@ -18,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestTest {
@@ -29,10 +25,9 @@ class SpeedTestTest {
     fun setUp() = SpeedTestServer.start()
 
     /** Runs the block off the main thread while the main looper serves the managers' callbacks. */
-    private fun runOffMain(device: () -> Unit = {}, block: suspend () -> Unit) {
+    private fun runOffMain(block: suspend () -> Unit) {
         val job = CoroutineScope(Dispatchers.IO).launch { block() }
         while (!job.isCompleted) {
-            device()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -65,24 +60,16 @@ class SpeedTestTest {
 
     @Test
     fun sim1TestRunsOverThatSimsNetwork() {
-        // The device: READ_PHONE_STATE granted, a SIM in slot 0, and its cellular network handed out on request
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
-            SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(0).buildSubscriptionInfo()
-        )
+        // The device stand-in hands out the SIM in slot 0 (subscription 1) its own cellular network
+        DeviceSetup.apply()
         val connectivityManager = app.getSystemService(ConnectivityManager::class.java)!!
-        val connectivity = shadowOf(connectivityManager)
-        val simNetwork = ShadowNetwork.newInstance(101)
-        val answered = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
         var result: SpeedTestResult? = null
-        runOffMain(device = {
-            connectivity.networkCallbacks.filter { answered.add(it) }.forEach { it.onAvailable(simNetwork) }
-        }) { Sim1SpeedTestManager(app).runSpeedTest({ _, _ -> }, { result = it }) }
+        runOffMain { Sim1SpeedTestManager(app).runSpeedTest({ _, _ -> }, { result = it }) }
 
         val measured = result!!
-        assertTrue(measured.toString(), measured.download > 0f && measured.upload > 0f)
-        assertTrue(shadowOf(simNetwork).boundSocketCount() > 0)
+        assertTrue(measured.toString(), measured.download > 0f && measured.upload > 0f && measured.ping > 0)
+        assertTrue(shadowOf(DeviceSetup.SimNetworks.networks.getValue(1)).boundSocketCount() > 0)
         assertEquals(null, connectivityManager.boundNetworkForProcess)
     }
 }
