@@ -117,6 +117,8 @@ class AuthViewModel(
     }
 
     fun signOut() {
+        // The sign-in screen starts without the device conflict dialog that syncProfile may have set.
+        showDeviceConflictDialog.value = false
         viewModelScope.launch {
             try {
                 // Try to clear the active device on the server

@@ -1366,12 +1366,13 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         )
     }
 
-    private fun clearGaugeStatesAndRefresh(gaugeActiveStates: SnapshotStateMap<*, *>, scope: CoroutineScope) {
+    private fun clearGaugeStatesAndRefresh(gaugeActiveStates: SnapshotStateMap<String, Boolean>, scope: CoroutineScope) {
         // The map is cleared on the calling thread before the IO refresh starts, so gauges show
         // empty rather than stale values until the refresh refills them.
         gaugeActiveStates.clear()
         scope.launch(Dispatchers.IO) {
             refreshAll(this@MainActivity)
+            metricsListState.forEach { gaugeActiveStates[it.value["SIM_SLOT"] ?: "0"] = true }
         }
     }
 

@@ -30,11 +30,13 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -206,29 +208,32 @@ fun ProfessionalSurveyPage(
                 contentType = SurveyHistoryItemContentType(SurveyHistoryNullKey, surveys)
             ) { index ->
                 val survey = surveys[index]
-                Card(modifier = Modifier.fillMaxWidth()) {
-                    with(
-                        SurveyCardContent(
-                            survey = survey,
-                            locale = Locale.getDefault(),
-                            onUnlockSurvey = { s ->
-                                UnlockSurveyAction(s) { scope.launch(Dispatchers.IO) { unlockSurveyReport(it, dao, context) } }()
-                            },
-                            onSelectSurvey = { s ->
-                                SelectSurveyAction({
-                                    viewModel.setSelectedSurvey(it)
-                                    viewModel.setCurrentSurveyId(it.id)
-                                    viewModel.setShowHistory(false)
-                                }, s)()
-                            },
-                            hasAccess = hasAccess,
-                            onShareReport = { s -> scope.launch { shareSurveyReport(s, context, dao, userId) } },
-                            onShowPaywall = onShowPaywall
-                        )
-                    ) { Content() }
-                    Row {
-                        TextButton(onClick = OpenReportAction({ s -> scope.launch { openSurveyReport(s, context, dao, userId) } }, survey)) { Text("Open Report") }
-                        TextButton(onClick = DeleteSurveyAction({ s -> surveyToDelete.value = s }, survey)) { Text("Delete") }
+                // The card text is light (SurveyCardContent), so the card keeps dark colours in both themes.
+                MaterialTheme(colorScheme = darkColorScheme()) {
+                    Card(modifier = Modifier.fillMaxWidth()) {
+                        with(
+                            SurveyCardContent(
+                                survey = survey,
+                                locale = Locale.getDefault(),
+                                onUnlockSurvey = { s ->
+                                    UnlockSurveyAction(s) { scope.launch(Dispatchers.IO) { unlockSurveyReport(it, dao, context) } }()
+                                },
+                                onSelectSurvey = { s ->
+                                    SelectSurveyAction({
+                                        viewModel.setSelectedSurvey(it)
+                                        viewModel.setCurrentSurveyId(it.id)
+                                        viewModel.setShowHistory(false)
+                                    }, s)()
+                                },
+                                hasAccess = hasAccess,
+                                onShareReport = { s -> scope.launch { shareSurveyReport(s, context, dao, userId) } },
+                                onShowPaywall = onShowPaywall
+                            )
+                        ) { Content() }
+                        Row {
+                            TextButton(onClick = OpenReportAction({ s -> scope.launch { openSurveyReport(s, context, dao, userId) } }, survey)) { Text("Open Report") }
+                            TextButton(onClick = DeleteSurveyAction({ s -> surveyToDelete.value = s }, survey)) { Text("Delete") }
+                        }
                     }
                 }
             }

@@ -142,6 +142,7 @@ class ShellTest {
         DeviceSetup.apply()
         val userId = startSignedIn()
         waitForText("SIM 2: MTN")
+        compose.onNodeWithContentDescription("Refresh").performClick().also { waitForText("RSRP -108 dBm") }
         menu("SIM Settings")
         compose.onAllNodes(isToggleable())[1].performClick()
         compose.onNodeWithText("Save").performClick()
