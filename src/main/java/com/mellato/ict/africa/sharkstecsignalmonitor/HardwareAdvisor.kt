@@ -12,7 +12,7 @@ object HardwareAdvisor {
         // A missing SINR becomes 0, below the 5 threshold, so it reads as high interference if
         // reached.
         val sinr = metrics["RSSNR"]?.toFloatOrNull() ?: 0f
-        // The default "-" contains none of the band numbers, so it never matches the low-frequency
+        // The default "-" is none of the band numbers, so it never matches the low-frequency
         // branch.
         val band = metrics["Band"] ?: "-"
         val is5G = metrics["RAT"] == "5G"
@@ -39,8 +39,7 @@ object HardwareAdvisor {
                 )
             }
             // Low frequency requirement
-            rsrp < -100 && (band.contains("28") || band.contains("20") || band.contains("8")) -> {
-                // `contains` is a substring test: "8" also matches bands such as 18 or 38.
+            rsrp < -100 && band.drop(1) in listOf("28", "20", "8") -> {
                 RecommendedHardware(
                     boosterModel = "Mellato Multi-Band 700/800/900",
                     donorAntenna = "Mellato Wideband LPDA",

@@ -30,12 +30,13 @@ internal suspend fun loadPhotoCaptureSlot(
                 val connection = url.openConnection()
                 connection.doInput = true
                 connection.connect()
-                val input = connection.getInputStream()
                 // decodeStream returns null on undecodable data, leaving cache and state
                 // untouched.
-                BitmapFactory.decodeStream(input)?.let { bmp ->
-                    ImageUtils.putCachedBitmap(photo.fileUri, bmp)
-                    bitmapState.value = bmp
+                connection.getInputStream().use { input ->
+                    BitmapFactory.decodeStream(input)?.let { bmp ->
+                        ImageUtils.putCachedBitmap(photo.fileUri, bmp)
+                        bitmapState.value = bmp
+                    }
                 }
             } else {
                 val uri = Uri.parse(photo.fileUri)

@@ -7,7 +7,9 @@ import androidx.compose.runtime.State
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -57,6 +59,7 @@ suspend fun runAutomatedFlow(
             SpeedTestJob(wifiSsid,  null,      "WiFi")
         )
 
+        val saves = mutableListOf<Job>()
         for (job in queue) {
             // The SIM 2 job runs only when a metrics row has SIM_SLOT "1"; the SIM 1 and WiFi jobs
             // always run, using fallback names if no row exists.
@@ -70,13 +73,15 @@ suspend fun runAutomatedFlow(
             manager.runSpeedTest(
                 onProgress = { _, _ -> },
                 onComplete = { res ->
-                    scope.launch(Dispatchers.IO) {
+                    saves += scope.launch(Dispatchers.IO) {
                         insertSpeedTestResult(dao, surveyId, job.name, res, isBefore)
                     }
                 }
             )
             delay(500)
         }
+        // The report is built only once every result is saved
+        saves.joinAll()
 
         automationStatus.value = "Capturing signal readings..."
         withContext(Dispatchers.IO) {

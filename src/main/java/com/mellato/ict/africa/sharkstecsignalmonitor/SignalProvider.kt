@@ -369,7 +369,7 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
                     map["${prefix}PCI"] = sanitize(id.pci)
                     map["${prefix}TAC"] = sanitize(id.tac)
                     map["${prefix}EARFCN"] = sanitize(id.earfcn)
-                    map["${prefix}CI"] = sanitize(id.ci.toLong())
+                    map["${prefix}CI"] = sanitize(id.ci)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         map["${prefix}MCC"] = id.mccString ?: "-1"
                         map["${prefix}MNC"] = id.mncString ?: "-1"
@@ -407,9 +407,9 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
                     }
 
                     if (prefix == "") {
-                        // An unavailable RSSNR is stored as "-1" and reaches here as -1.
-                        // Int.MAX_VALUE comes only from a missing or unparsable entry.
-                        val rssnr = map["${prefix}RSSNR"]?.toDoubleOrNull()?.toInt() ?: Int.MAX_VALUE
+                        // An unavailable RSSNR is stored as "-1" (a real one as "-1.0") and
+                        // reaches here as Int.MAX_VALUE, like a missing or unparsable entry.
+                        val rssnr = map["${prefix}RSSNR"]?.takeIf { it != "-1" }?.toDoubleOrNull()?.toInt() ?: Int.MAX_VALUE
                         map["INTERFERENCE"] = calculateInterference(ss.rsrp, rssnr)
                     }
                 }
@@ -593,7 +593,7 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
             in 3450..3799 -> 8
             in 5730..5849 -> 17
             in 6150..6449 -> 20
-            in 8040..8689 -> 22
+            in 7500..8299 -> 22
             in 9210..9659 -> 28
             in 9870..9919 -> 31
             in 37750..38249 -> 38
@@ -641,7 +641,7 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
             8 -> 925.0 + 0.1 * (earfcn - 3450)
             17 -> 734.0 + 0.1 * (earfcn - 5730)
             20 -> 791.0 + 0.1 * (earfcn - 6150)
-            22 -> 3510.0 + 0.1 * (earfcn - 8040)
+            22 -> 3510.0 + 0.1 * (earfcn - 7500)
             28 -> 758.0 + 0.1 * (earfcn - 9210)
             31 -> 462.5 + 0.1 * (earfcn - 9870)
             38 -> 2570.0 + 0.1 * (earfcn - 37750)
@@ -710,7 +710,7 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
             is CellIdentityLte -> {
                 // Only populate if CI is missing or invalid
                 if (map["${prefix}CI"] == null || map["${prefix}CI"] == "-1") {
-                    map["${prefix}CI"] = sanitize(id.ci.toLong())
+                    map["${prefix}CI"] = sanitize(id.ci)
                     map["${prefix}TAC"] = sanitize(id.tac)
                     map["${prefix}PCI"] = sanitize(id.pci)
                     map["${prefix}EARFCN"] = sanitize(id.earfcn)

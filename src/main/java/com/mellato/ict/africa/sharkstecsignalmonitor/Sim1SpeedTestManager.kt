@@ -204,6 +204,7 @@ class Sim1SpeedTestManager(
 
         } catch (e: Exception) {
             Log.e("Sim1SpeedTest", "SIM 1 Speed test crashed", e)
+            reportComplete(SpeedTestResult(0.0f, 0.0f, 0, 0))
         } finally {
             // Runs on every path once a callback is held, including the early returns and
             // exceptions, so the SIM 1 binding is always released.

@@ -229,8 +229,9 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                     SpeedTestResult(downloadMbps, uploadMbps, pingMs, jitterMs)
                 )
             } catch (e: Exception) {
-                // On this path onComplete is never called; only the log records the failure.
+                // The failure is logged and completes with an all-zero result.
                 Log.e("Sim2SpeedTest", "SIM 2 Speed test crashed", e)
+                safeOnComplete(SpeedTestResult(0f, 0f, 0, 0))
             } finally {
                 // Release the SIM 2 network binding
                 if (networkCallback != null) {

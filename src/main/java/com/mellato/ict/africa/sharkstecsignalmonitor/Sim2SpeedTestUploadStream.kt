@@ -20,9 +20,8 @@ suspend fun uploadStream(
     val chunkSize = 512 * 1024
     val requestBody = object : RequestBody() {
         override fun contentType(): MediaType? = "application/octet-stream".toMediaType()
-        // The declared length is always 512 KiB, but writeTo stops early at the deadline or on
-        // cancellation.
-        override fun contentLength(): Long = chunkSize.toLong()
+        // No fixed length, as writeTo stops early at the deadline or on cancellation (chunked).
+        override fun contentLength(): Long = -1L
         override fun writeTo(sink: BufferedSink) {
             // The buffer is never filled, so every byte sent is zero.
             val buffer = ByteArray(8192)

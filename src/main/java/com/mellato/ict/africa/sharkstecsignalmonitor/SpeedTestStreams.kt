@@ -27,33 +27,37 @@ suspend fun CoroutineScope.runSpeedTestStreams(
         async {
             try {
                 manager.executeWithRetry(3, 1000L) {
-                    val requestBytes = 512 * 1024 // 512KB per stream
-                    // The timestamp plus the stream index gives each request a distinct URL, so no
-                    // cached response is reused.
-                    val requestUrl = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=$requestBytes&nocache=${System.currentTimeMillis()}_$streamIndex"
-                    val request = Request.Builder()
-                        .url(requestUrl)
-                        .header("Accept-Encoding", "identity")
-                        .header("Cache-Control", "no-store, no-cache")
-                        .header("Connection", "close")
-                        .build()
+                    // Each stream asks for a new body whenever one ends, until the shared deadline;
+                    // a refused request ends the stream.
+                    while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
+                        val requestBytes = 512 * 1024 // 512KB per stream
+                        // The timestamp plus the stream index gives each request a distinct URL, so no
+                        // cached response is reused.
+                        val requestUrl = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=$requestBytes&nocache=${System.currentTimeMillis()}_$streamIndex"
+                        val request = Request.Builder()
+                            .url(requestUrl)
+                            .header("Accept-Encoding", "identity")
+                            .header("Cache-Control", "no-store, no-cache")
+                            .header("Connection", "close")
+                            .build()
 
-                    client.newCall(request).execute().use { response ->
-                        if (response.isSuccessful) {
-                            val body = response.body
-                            if (body != null) {
-                                val source = body.source()
-                                val tempBuffer = ByteArray(32 * 1024)
+                        client.newCall(request).execute().use { response ->
+                            if (response.isSuccessful) {
+                                val body = response.body
+                                if (body != null) {
+                                    val source = body.source()
+                                    val tempBuffer = ByteArray(32 * 1024)
 
-                                // Reading stops at the shared deadline or on cancellation, even
-                                // when the body is not yet used up.
-                                while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
-                                    val bytesRead = source.read(tempBuffer)
-                                    // -1 means the response body has ended before the deadline.
-                                    if (bytesRead == -1) break
-                                    totalBytesDownloaded.addAndGet(bytesRead.toLong())
+                                    // Reading stops at the shared deadline or on cancellation, even
+                                    // when the body is not yet used up.
+                                    while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
+                                        val bytesRead = source.read(tempBuffer)
+                                        // -1 means the response body has ended before the deadline.
+                                        if (bytesRead == -1) break
+                                        totalBytesDownloaded.addAndGet(bytesRead.toLong())
+                                    }
                                 }
-                            }
+                            } else return@executeWithRetry
                         }
                     }
                 }

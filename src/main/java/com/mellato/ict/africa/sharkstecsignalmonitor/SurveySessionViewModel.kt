@@ -376,9 +376,10 @@ class SurveySessionViewModel(
             handle["internal_walls"] = value.internalWalls ?: InternalWalls.DRYWALL
             handle["ceiling_type"] = value.ceilingType ?: CeilingType.SUSPENDED_ACOUSTIC
             handle["coverage_goal"] = value.coverageGoal ?: CoverageGoal.WHOLE_BUILDING
-            // This runs after the direct field copies above, on another thread: it loads the mast
-            // notes from mastNotesJson and the survey's photos from the database.
-            viewModelScope.launch(Dispatchers.Default) {
+            // This runs after the direct field copies above, on the main thread, so it writes the
+            // saved state before any later edit: it loads the mast notes from mastNotesJson and the
+            // survey's photos from the database (Room's own thread).
+            viewModelScope.launch {
                 SurveySessionViewModelSetSelectedSurvey(value, this@SurveySessionViewModel).run()
             }
         }

@@ -19,7 +19,8 @@ suspend fun uploadChunk(
 ) {
     val requestBody = object : RequestBody() {
         override fun contentType() = "application/octet-stream".toMediaType()
-        override fun contentLength() = 512L * 1024L // ‚úÖ Declare the full content length (512 KB)
+        // No fixed length: a body cut short at the deadline or on cancellation is still whole (chunked).
+        override fun contentLength() = -1L
 
         override fun writeTo(sink: BufferedSink) {
             val targetBytes = 512L * 1024L // Write 512 KB per stream

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 
@@ -27,13 +28,16 @@ internal suspend fun CoroutineScope.uploadStreams(
                 // the sibling streams and the enclosing scope; the others keep adding bytes.
                 try {
                     manager.executeWithRetry(3, 1000) {
-                        uploadStream(
-                            client,
-                            startTimeUpload,
-                            uploadDuration,
-                            this,
-                            totalBytesUploaded,
-                        )
+                        // A new body follows each one sent, until the deadline
+                        while (System.currentTimeMillis() - startTimeUpload < uploadDuration && isActive) {
+                            uploadStream(
+                                client,
+                                startTimeUpload,
+                                uploadDuration,
+                                this,
+                                totalBytesUploaded,
+                            )
+                        }
                     }
                 } catch (e: Exception) {
                     Log.e("Sim2SpeedTest", "Upload Stream $index failed", e)

@@ -127,30 +127,33 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
         val downloadJobs = List(4) { index ->
             async {
                 executeWithRetry {
-                    // Add cache buster to URL
-                    val url = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
-                    val request = Request.Builder()
-                        .url(url)
-                        .header("Accept-Encoding", "identity")
-                        .header("Cache-Control", "no-store, no-cache")
-                        .header("Connection", "close")
-                        .build()
-                    client.newCall(request).execute().use { response ->
-                        if (!response.isSuccessful) {
-                            Log.e("WifiSpeedTest", "WiFi Stream $index failed: ${response.code}")
-                            // A non-success response returns normally from the block, so
-                            // executeWithRetry counts it as done and does not retry it.
-                            return@use
-                        }
-                        val source = response.body?.source() ?: return@use
+                    // Each stream asks for a new body whenever one ends, until the shared deadline.
+                    while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
+                        // Add cache buster to URL
+                        val url = "${BuildConfig.SPEEDTEST_URL}/__down?bytes=524288&nocache=${System.currentTimeMillis()}_$index"
+                        val request = Request.Builder()
+                            .url(url)
+                            .header("Accept-Encoding", "identity")
+                            .header("Cache-Control", "no-store, no-cache")
+                            .header("Connection", "close")
+                            .build()
+                        client.newCall(request).execute().use { response ->
+                            if (!response.isSuccessful) {
+                                Log.e("WifiSpeedTest", "WiFi Stream $index failed: ${response.code}")
+                                // A non-success response returns normally from the block, so
+                                // executeWithRetry counts it as done and does not retry it.
+                                return@executeWithRetry
+                            }
+                            val source = response.body?.source() ?: return@executeWithRetry
                         
-                        val buffer = ByteArray(32768)
-                        // All four streams share one 8 s deadline. Each stream also stops at the
-                        // end of its body or when its coroutine is no longer active.
-                        while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
-                            val read = source.read(buffer)
-                            if (read == -1) break
-                            totalBytesDownloaded.addAndGet(read.toLong())
+                            val buffer = ByteArray(32768)
+                            // All four streams share one 8 s deadline. Each stream also stops at the
+                            // end of its body or when its coroutine is no longer active.
+                            while (System.currentTimeMillis() - startTimeDownload < downloadDuration && isActive) {
+                                val read = source.read(buffer)
+                                if (read == -1) break
+                                totalBytesDownloaded.addAndGet(read.toLong())
+                            }
                         }
                     }
                 }
@@ -195,29 +198,33 @@ class WifiSpeedTestManager(private val context: Context) : ISpeedTestManager {
         val uploadJobs = List(4) {
             async {
                 executeWithRetry {
-                    val requestBody = object : okhttp3.RequestBody() {
-                        override fun contentType(): MediaType? = "application/octet-stream".toMediaType()
-                        override fun contentLength(): Long = 524288L // 512KB per stream
-                        override fun writeTo(sink: BufferedSink) {
-                            val buffer = ByteArray(8192)
-                            var bytesWritten = 0L
-                            val limit = 524288L
-                            // Writing stops at 524288 bytes (64 chunks of 8192) or at the shared 8
-                            // s deadline. The counter grows per chunk handed to the sink, not per
-                            // byte the server acknowledges.
-                            while (bytesWritten < limit && System.currentTimeMillis() - startTimeUpload < uploadDuration && isActive) {
-                                val toWrite = min(buffer.size.toLong(), limit - bytesWritten).toInt()
-                                sink.write(buffer, 0, toWrite)
-                                bytesWritten += toWrite
-                                totalBytesUploaded.addAndGet(toWrite.toLong())
+                    // A new body follows each one sent, until the shared deadline.
+                    while (System.currentTimeMillis() - startTimeUpload < uploadDuration && isActive) {
+                        val requestBody = object : okhttp3.RequestBody() {
+                            override fun contentType(): MediaType? = "application/octet-stream".toMediaType()
+                            // No fixed length: a body cut short at the deadline is still whole (chunked).
+                            override fun contentLength(): Long = -1L
+                            override fun writeTo(sink: BufferedSink) {
+                                val buffer = ByteArray(8192)
+                                var bytesWritten = 0L
+                                val limit = 524288L
+                                // Writing stops at 524288 bytes (64 chunks of 8192) or at the shared 8
+                                // s deadline. The counter grows per chunk handed to the sink, not per
+                                // byte the server acknowledges.
+                                while (bytesWritten < limit && System.currentTimeMillis() - startTimeUpload < uploadDuration && isActive) {
+                                    val toWrite = min(buffer.size.toLong(), limit - bytesWritten).toInt()
+                                    sink.write(buffer, 0, toWrite)
+                                    bytesWritten += toWrite
+                                    totalBytesUploaded.addAndGet(toWrite.toLong())
+                                }
                             }
                         }
+                        val request = Request.Builder()
+                            .url("${BuildConfig.SPEEDTEST_URL}/__up")
+                            .post(requestBody)
+                            .build()
+                        client.newCall(request).execute().use { }
                     }
-                    val request = Request.Builder()
-                        .url("${BuildConfig.SPEEDTEST_URL}/__up")
-                        .post(requestBody)
-                        .build()
-                    client.newCall(request).execute().use { }
                 }
             }
         }

@@ -45,4 +45,12 @@ class RulesTest {
         assertEquals("3-Way Splitter", rec.primaryOption.splitterType)
         assertEquals(70, rec.maxGain)
     }
+
+    @Test
+    fun quickKitForWeakLowBandsOnly() {
+        fun kit(band: String) = HardwareAdvisor.getRecommendation(mapOf("RSRP" to "-105", "RSSNR" to "10", "Band" to band)).boosterModel
+        assertEquals("Mellato Multi-Band 700/800/900", kit("B8"))
+        // band 38 (2600 MHz) is no low band, though its number holds an 8
+        assertEquals("Mellato Urban-Flow v3", kit("B38"))
+    }
 }

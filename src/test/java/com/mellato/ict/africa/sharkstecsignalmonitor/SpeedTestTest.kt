@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestTest {
@@ -56,6 +57,7 @@ class SpeedTestTest {
         assertEquals("WiFi", saved.interfaceName)
         assertEquals(measured.download, saved.downloadSpeed)
         assertEquals(measured.ping, saved.ping)
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("WifiSpeedTest").map { it.msg })
     }
 
     @Test
@@ -65,11 +67,16 @@ class SpeedTestTest {
         val connectivityManager = app.getSystemService(ConnectivityManager::class.java)!!
 
         var result: SpeedTestResult? = null
-        runOffMain { Sim1SpeedTestManager(app).runSpeedTest({ _, _ -> }, { result = it }) }
+        val progress = mutableListOf<Pair<String, Float>>()
+        runOffMain { Sim1SpeedTestManager(app).runSpeedTest({ speed, phase -> progress += phase to speed }, { result = it }) }
 
         val measured = result!!
         assertTrue(measured.toString(), measured.download > 0f && measured.upload > 0f && measured.ping > 0)
         assertTrue(shadowOf(DeviceSetup.SimNetworks.networks.getValue(1)).boundSocketCount() > 0)
         assertEquals(null, connectivityManager.boundNetworkForProcess)
+        // both phases run to their deadline, reporting speed as they go, and no stream fails there
+        assertTrue(progress.count { it.first == "Download (SIM 1)" && it.second > 0f } > 1)
+        assertTrue(progress.count { it.first == "Upload (SIM 1)" && it.second > 0f } > 1)
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("Sim1SpeedTest").map { it.msg })
     }
 }

@@ -106,13 +106,15 @@ class SurveyDatabaseTest {
         ))
 
         vm.setSelectedSurvey(dao.getSurveyById("s1"))
+        // a note added right away is kept beside the stored one
+        vm.setMastNotes(vm.mastNotes.value + "cable tray")
         val form = vm.getFormState()
         assertEquals(listOf("Client s1", "1 Main Rd", "1 Main Rd", "0821234567", "12", "SMA"),
             listOf(form.clientName, form.address, form.siteLocation, form.contactNumber, form.manualExtraCable, form.splitterFamily))
         assertEquals(listOf(2, 1, 1, 1, 1), listOf(form.domeQty, form.flatQty, form.qtyN2Way, form.qtyN3Way, form.qtySma4Way))
         assertEquals(InternalWalls.BRICK_CONCRETE, form.internalWalls)
         withTimeout(10_000) {
-            assertEquals(listOf("guy wires"), vm.mastNotes.first { it.isNotEmpty() })
+            assertEquals(listOf("guy wires", "cable tray"), vm.mastNotes.first { it.isNotEmpty() })
             vm.totalNPorts.first { it == 2 + 3 }
             vm.totalSmaPorts.first { it == 4 }
             vm.totalAntennas.first { it == 2 + 1 + 1 }
