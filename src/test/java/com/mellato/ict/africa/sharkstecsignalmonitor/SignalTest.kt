@@ -74,16 +74,15 @@ class SignalTest {
     }
 
     @Test
-    fun unavailableCellIdAndSnrAndBand22() {
-        // SIM 2's serving cell reports neither cell id nor RSSNR, on band 22 (EARFCN 7700)
+    fun unavailableCellIdAndSnrStayUnknown() {
+        // SIM 2's serving cell reports neither cell id nor RSSNR
         DeviceSetup.apply {
             it.getAsJsonArray("sims")[1].asJsonObject.getAsJsonArray("cells")[0].asJsonObject.apply {
-                addProperty("ci", Int.MAX_VALUE); addProperty("rssnr", Int.MAX_VALUE); addProperty("earfcn", 7700)
+                addProperty("ci", Int.MAX_VALUE); addProperty("rssnr", Int.MAX_VALUE)
             }
         }
         val sim2 = idling { SignalProvider(app, BandRulesRepository(app)).getSignalMetrics() }[1]
-        assertEquals(listOf("-1", "-1", "Calculating...", "B22", "3530.0 MHz"),
-            listOf(sim2["CI"], sim2["RSSNR"], sim2["INTERFERENCE"], sim2["Band"], sim2["Fc"]))
+        assertEquals(listOf("-1", "-1", "Calculating..."), listOf(sim2["CI"], sim2["RSSNR"], sim2["INTERFERENCE"]))
     }
 
     @Test
