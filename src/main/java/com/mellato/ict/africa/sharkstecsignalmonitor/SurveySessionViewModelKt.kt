@@ -1,1 +1,0 @@
-package com.mellato.ict.africa.sharkstecsignalmonitor
