@@ -16,9 +16,9 @@ suspend fun generateReportFile(
     val finalSurvey = currentSurveys.first { it.id == surveyId }
     val readings = surveyDao.getReadingsForSurvey(surveyId)
     val capturedPhotos = surveyDao.getPhotosForSurvey(surveyId)
-    val session = ReportingEngine(context)
+    val reportingEngine = ReportingEngine(context)
     // Uses the tower list held by the state at the moment of this call.
-    return session.generateSurveyReport(
+    return reportingEngine.generateSurveyReport(
         finalSurvey, readings, capturedPhotos, allTowersState.value, userId
     )
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 // Provides CreationExtras from the supplied producer, falling back to the
 // Activity's default extras.
-class MainActivityViewModelExtrasProvider6(
+class MainActivityViewModelExtrasProvider(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity
 ) : () -> CreationExtras {

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
 // Provides the Activity's default ViewModel factory
-class MainActivityViewModelFactoryProvider7(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+class MainActivityViewModelFactoryProvider(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
     /**
      * Fetched on each call, so the factory the Activity exposes then is used.
      */

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
 // Provides the Activity's ViewModelStore
-class MainActivityViewModelStoreProvider5(private val activity: ComponentActivity) : () -> ViewModelStore {
+class MainActivityViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
     /**
      * Read on every call rather than captured when the provider is built.
      */

@@ -205,7 +205,7 @@ fun ProfessionalSurveyPage(
             items(
                 surveys.size,
                 key = SurveyHistoryItemKey({ it.id }, surveys),
-                contentType = SurveyHistoryItemContentType(SurveyHistoryNullKey, surveys)
+                contentType = SurveyHistoryItemContentType(SurveyHistoryNullContentType, surveys)
             ) { index ->
                 val survey = surveys[index]
                 // The card text is light (SurveyCardContent), so the card keeps dark colours in both themes.

@@ -23,8 +23,8 @@ suspend inline fun surveyFinalizeFlow(
 
     val userPrefs = app?.userPrefs
     val authUserId = app?.authRepository?.currentUser?.id.orEmpty()
-    val cName = userPrefs?.companyName?.first() ?: ""
-    val tName = userPrefs?.techName?.first() ?: ""
+    val companyName = userPrefs?.companyName?.first() ?: ""
+    val techName = userPrefs?.techName?.first() ?: ""
     // Signed out: nothing is uploaded and no sync is scheduled.
     if (authUserId.isEmpty()) return
     if (app != null) {
