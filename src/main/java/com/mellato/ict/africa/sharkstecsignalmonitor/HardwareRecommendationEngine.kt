@@ -189,17 +189,16 @@ object HardwareRecommendationEngine {
             return SplitterBreakdown()
         }
 
-        val portsNeeded = serverAntennaCount
         // A cascade starts with one feed, and each N-way splitter turns one line into N, adding
         // N-1 outputs. To reach one output per antenna, the splitters must add count-1 outputs in
         // total.
-        val splittersNeedingPorts = (portsNeeded - 1).coerceAtLeast(0)
+        val extraOutputsNeeded = (serverAntennaCount - 1).coerceAtLeast(0)
 
         // 4-way splitters add 3 outputs each, and the remainder is covered by one 3-way (adds 2)
         // or one 2-way (adds 1). For example, 6 antennas need 5 extra outputs: one 4-way plus one
         // 3-way. 8 antennas need 7: two 4-ways plus one 2-way.
-        val way4Count = splittersNeedingPorts / 3
-        val remaining = splittersNeedingPorts % 3
+        val way4Count = extraOutputsNeeded / 3
+        val remaining = extraOutputsNeeded % 3
 
         var way3Count = 0
         var way2Count = 0
@@ -326,8 +325,7 @@ object HardwareRecommendationEngine {
     }
 
     private fun getFallbackProfile(countryCode: String): RegulatoryProfileEntity {
-        val region = getItuRegionForCountry(countryCode)
-        return when (region) {
+        return when (getItuRegionForCountry(countryCode)) {
             2 -> RegulatoryProfileEntity("R2", 2, "2,4,5,12,13,17,25,66,71", "41,71,78", "FCC / ISED", 65)
             3 -> RegulatoryProfileEntity("R3", 3, "1,3,8,28,40", "1,3,8,28,40,78,258", "ITU-R / APT", 75)
             else -> RegulatoryProfileEntity("R1", 1, "1,3,7,8,20", "78", "CE / ETSI", 70)

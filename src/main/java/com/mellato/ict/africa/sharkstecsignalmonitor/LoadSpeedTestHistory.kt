@@ -7,8 +7,6 @@ suspend fun loadSpeedTestHistory(
     activeSurveyId: String,
     history: MutableState<List<SpeedTestResultEntity>>
 ) {
-    val speedTests = dao.getSpeedTestsForSurvey(activeSurveyId)
-
     // Replaces the whole list, so an empty query result clears the history.
-    history.value = speedTests
+    history.value = dao.getSpeedTestsForSurvey(activeSurveyId)
 }

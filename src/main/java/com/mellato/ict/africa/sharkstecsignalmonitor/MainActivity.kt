@@ -248,9 +248,8 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         // This runs on a background thread (Dispatchers.IO)
         withContext(Dispatchers.IO) {
             try {
-                val provider = signalProvider
                 // currentLocation.value may still be null here if no fix has arrived yet.
-                val newTowers = provider.getTowerLocations(currentLocation.value)
+                val newTowers = signalProvider.getTowerLocations(currentLocation.value)
 
                 // To make sure the list updates on the screen, we switch to the Main thread
                 withContext(Dispatchers.Main) {
@@ -444,7 +443,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         super.onCreate(savedInstanceState)
         // --- SUPABASE DEEPLINK HANDLING ---
         // Pass the launch intent to Supabase in case it carries a deep link
-        (application as SignalMonitorApp).supabaseClient?.handleDeeplinks(intent)
+        (application as SignalMonitorApp).supabaseClient.handleDeeplinks(intent)
         checkGmsAvailability()
         enableEdgeToEdge()
         // The screen stays on for the whole time this activity is shown.
@@ -607,9 +606,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val supabase = (application as SignalMonitorApp).supabaseClient
-        // When no client exists, the deep link is ignored.
-        supabase?.handleDeeplinks(intent)
+        (application as SignalMonitorApp).supabaseClient.handleDeeplinks(intent)
     }
 
     private fun checkGmsAvailability() {
@@ -803,7 +800,6 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
     @Composable
     private fun MainAppContent() {
-        val sessionViewModel = this@MainActivity.sessionViewModel
         val savedMetricsDelegate = sessionViewModel.lastMetrics.collectAsStateWithLifecycle()
         
         // Populate metricsList once saved metrics have loaded, if it is still empty
@@ -983,7 +979,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 onBack = { setShowSubscriptionScreen(showSubscriptionScreen, false) }
             )
         } else {
-            // 2. Paywall Dialog
+            // Paywall Dialog
             if (getShowPaywallDialog(showPaywallDialog)) {
                 PaywallDialog(
                     onDismiss = {
@@ -1002,7 +998,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 )
             }
 
-            // 3. Custom Exit Confirmation Dialog
+            // Custom Exit Confirmation Dialog
             BackHandler(enabled = true) {
                 // Every back press is taken here while this branch is shown. The activity only
                 // closes through the dialog's confirm action.
@@ -1020,7 +1016,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 )
             }
 
-            // 4. Main Structural UI
+            // Main Structural UI
             androidx.compose.material3.Surface(
                 modifier = Modifier
                     .fillMaxSize()
@@ -1103,9 +1099,9 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             val trialEndsAt by app.userPrefs.trialEndsAt.collectAsState(null)
             // hasOverride counts as false until its flow emits a value.
             val hasOverride by (context.applicationContext as SignalMonitorApp).userPrefs.hasOverride.collectAsState(false)
-            // This menu state is shared between the refresh action and the pager pages, so a
-            // refresh can see which entries are open.
-            val expandedMenu = remember { mutableStateMapOf<String, Boolean>() }
+            // The per-SIM gauge flags are shared between the refresh action and the pager pages,
+            // so a refresh can clear and set them.
+            val gaugeActiveStates = remember { mutableStateMapOf<String, Boolean>() }
             
             // Dynamic Header Title: Prefer Company Name, fallback to standard title
             val displayTitle = if (companyName.isNotEmpty()) companyName else "MELLATO MONITOR"
@@ -1121,7 +1117,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                         showCompanyDialogState, showTelemetrySettings, showTermsDialog, updateInfo, showSubscriptionScreen, expanded, onDismissMenu
                     )
                 },
-                { clearGaugeStatesAndRefresh(expandedMenu, scope) }
+                { clearGaugeStatesAndRefresh(gaugeActiveStates, scope) }
             )
 
             // Both flags start true, so neither banner shows until something sets a flag to false.
@@ -1135,11 +1131,9 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             if (showSimDialog) {
                 // The current toggles are handed in as the dialog's starting values. Nothing
                 // changes until onConfirm runs.
-                val sim1Enabled = sim1EnabledPref
-                val sim2Enabled = sim2EnabledPref
                 SimSettingsDialog(
-                    sim1Enabled = sim1Enabled,
-                    sim2Enabled = sim2Enabled,
+                    sim1Enabled = sim1EnabledPref,
+                    sim2Enabled = sim2EnabledPref,
                     onDismiss = { showSimDialog = false },
                     onConfirm = { s1, s2 ->
                         prefs.edit().putBoolean("sim1_enabled", s1).putBoolean("sim2_enabled", s2).apply()
@@ -1152,12 +1146,10 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
             if (showCompanyDialog) {
                 // If no user is signed in, the email is passed as an empty string.
-                val authUser = app.authRepository.getCurrentUser()
-                val email = authUser?.email ?: ""
                 CompanyProfileDialog(
                     initialCompanyName = companyName,
                     initialTechName = techName,
-                    userEmail = email,
+                    userEmail = app.authRepository.getCurrentUser()?.email ?: "",
                     onDismiss = { showCompanyDialog = false },
                     onSave = { comp, tech ->
                         scope.launch {
@@ -1196,7 +1188,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
             }
 
             // Recomputed whenever either SIM toggle changes
-            val anySimEnabled = remember(sim1EnabledPref, sim2EnabledPref) { derivedStateOf { filterMetricsBySim(sim1EnabledState, sim2EnabledState)} }
+            val filteredMetrics = remember(sim1EnabledPref, sim2EnabledPref) { derivedStateOf { filterMetricsBySim(sim1EnabledState, sim2EnabledState)} }
             // This tracks pagerState.currentPage, so the highlighted tab follows swipes as well as
             // taps.
             val selectedIndex = pagerState.currentPage
@@ -1260,7 +1252,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
                 modifier = Modifier.fillMaxSize(),
                 userScrollEnabled = hasAccess && pagerState.currentPage != 3
             ) { page ->
-                HorizontalPagerPage(expandedMenu, anySimEnabled, anySimEnabled, isProUser, isTrialActive, showPaywallDialog, userId, currentSurveyId, page)
+                HorizontalPagerPage(gaugeActiveStates, filteredMetrics, filteredMetrics, isProUser, isTrialActive, showPaywallDialog, userId, currentSurveyId, page)
             }
         }
 

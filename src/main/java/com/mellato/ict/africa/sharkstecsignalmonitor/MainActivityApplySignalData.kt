@@ -20,10 +20,6 @@ internal fun MainActivity.applySignalData(
         }
     }
 
-    if (sessionViewModel.currentSurveyId.value != null) {
-        val primary = newList.find { it["IS_DATA_ACTIVE"] == "true" } ?: newList.firstOrNull()
-    }
-
     // The full list is passed on every call, even when no row changed.
     sessionViewModel.setMetrics(newList)
 }

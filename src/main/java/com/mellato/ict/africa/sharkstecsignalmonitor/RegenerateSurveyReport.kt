@@ -20,6 +20,5 @@ suspend fun regenerateSurveyReport(
         updatedSurvey, allReadings, allPhotos, towers.value, userId
     )
 
-    val finalSurvey = updatedSurvey.copy(reportPath = reportFile.absolutePath)
-    dao.updateSurvey(finalSurvey)
+    dao.updateSurvey(updatedSurvey.copy(reportPath = reportFile.absolutePath))
 }

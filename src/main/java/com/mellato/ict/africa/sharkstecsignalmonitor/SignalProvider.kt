@@ -181,7 +181,6 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
             }
         }
 
-        val activeCell = allInfo.firstOrNull { it.isRegistered }
         allInfo.filter { it.isRegistered }.forEach { info ->
              val tac = if (info is CellInfoLte) info.cellIdentity.tac.toString() else "-"
              // Registered cells other than LTE and NR all get the id "SERVING", so after the first
@@ -335,9 +334,9 @@ class SignalProvider(internal val context: Context, internal val bandRulesReposi
                 } else {
                     // Below Android Q the signal strength is read from its text form, with field 9
                     // taken as lteRsrp.
-                    val strRegex = it.toString().split(" ")
+                    val fields = it.toString().split(" ")
                     // Yields null when the string has fewer than 10 fields
-                    val lteRsrp = strRegex.getOrNull(9)?.toIntOrNull()
+                    val lteRsrp = fields.getOrNull(9)?.toIntOrNull()
                     // A value of 99 is skipped. Example: field "44" gives 44 - 140 = -96.
                     if (lteRsrp != null && lteRsrp != 99 && (metrics["RSRP"] == null || metrics["RSRP"] == "-1")) {
                         metrics["RSRP"] = (lteRsrp - 140).toString()

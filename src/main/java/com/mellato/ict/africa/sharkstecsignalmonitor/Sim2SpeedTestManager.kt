@@ -105,7 +105,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                 // Request and map the cellular network for SIM 2
                 safeOnProgress(0f, "Requesting SIM 2 Connection...")
                 
-                // Add 20-second timeout to obtainSimConnection request
+                // Add 20-second timeout to the SIM network request
                 val bindingResult = withTimeoutOrNull(20000L) {
                     requestNetwork(this@Sim2SpeedTestManager, simSubId)
                 }
@@ -157,8 +157,7 @@ class Sim2SpeedTestManager(private val context: Context) : ISpeedTestManager {
                     try {
                         val request = Request.Builder().url(testUrl).head().build()
                         client.newCall(request).execute().use { }
-                        val duration = System.currentTimeMillis() - start
-                        pingValues.add(duration)
+                        pingValues.add(System.currentTimeMillis() - start)
                     } catch (e: Exception) {
                         // Failed pings are skipped
                     }

@@ -57,7 +57,6 @@ fun SpeedGaugeView(value: Float, label: String, ping: Int, jitter: Int) {
 
     // Цвет трека и кончика стрелки
     val colorPureGreen = Color(0xFF00FF00)
-    val statusColor = colorPureGreen
 
     // The measurer is remembered across recompositions and measures the scale labels drawn inside
     // the Canvas.
@@ -175,14 +174,14 @@ fun SpeedGaugeView(value: Float, label: String, ping: Int, jitter: Int) {
             // The coloured tip covers the outer 30% of the needle and is drawn over the white
             // body.
             val coloredTipStartY = centerY + (needleLength * 0.7f) * sin(angleRad).toFloat()
-            drawLine(color = statusColor, start = Offset(coloredTipStartX, coloredTipStartY), end = Offset(endX, endY), strokeWidth = gaugeRadius * 0.02f, cap = StrokeCap.Round)
+            drawLine(color = colorPureGreen, start = Offset(coloredTipStartX, coloredTipStartY), end = Offset(endX, endY), strokeWidth = gaugeRadius * 0.02f, cap = StrokeCap.Round)
 
             // Центр стрелки
             val pivotRadius = gaugeRadius * 0.075f
             val pivotBrush = Brush.radialGradient(colors = listOf(Color.White, Color(0xFF444444)), center = Offset(centerX, centerY - 10f))
             // The pivot cap uses the same angles as the frame, so it is an upper half-disc sitting
             // on the gauge baseline.
-            drawArc(brush = pivotBrush, startAngle = 180f, sweepAngle = 180f, useCenter = true, topLeft = Offset(centerX - pivotRadius, centerY - pivotRadius), size = Size(pivotRadius * 2f, pivotRadius * 2f))
+            drawArc(brush = pivotBrush, startAngle = startAngle, sweepAngle = sweepAngle, useCenter = true, topLeft = Offset(centerX - pivotRadius, centerY - pivotRadius), size = Size(pivotRadius * 2f, pivotRadius * 2f))
         }
 
         // ТЕКСТ (ЦИФРА СКОРОСТИ + ПОДПИСЬ)

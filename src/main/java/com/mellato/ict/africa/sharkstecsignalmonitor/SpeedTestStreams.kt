@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-// ‚úÖ Multi-threaded async download streams with Retry Logic
+// Multi-threaded async download streams with Retry Logic
 suspend fun CoroutineScope.runSpeedTestStreams(
     streamCount: Int,
     manager: Sim1SpeedTestManager,

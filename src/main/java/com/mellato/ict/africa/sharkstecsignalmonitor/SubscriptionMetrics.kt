@@ -5,24 +5,24 @@ import android.telephony.SubscriptionInfo
 
 suspend fun SignalProvider.collectSubscriptionMetrics(
     subInfo: SubscriptionInfo,
-    defDataSub: Int
+    defaultDataSubId: Int
 ): Map<String, String> {
     val result = mutableMapOf<String, String>()
     val subID = subInfo.subscriptionId
     val simSlot = subInfo.simSlotIndex
 
     try {
-        val tm = this@collectSubscriptionMetrics.telephonyManager.createForSubscriptionId(subID)
+        val tm = telephonyManager.createForSubscriptionId(subID)
         var opName = subInfo.displayName?.toString() ?: "Unknown"
 
         // Split networkOperator into MCC (first 3 digits) and MNC (the rest)
-        val nStr = try { tm.networkOperator } catch (e: Exception) { null }
+        val networkOperator = try { tm.networkOperator } catch (e: Exception) { null }
         
         // MCC is always three digits and the MNC is the rest, so "12345" gives MCC "123" and MNC
         // "45".
-        if (!nStr.isNullOrEmpty() && nStr.length >= 5) {
-            val mcc = nStr.substring(0, 3)
-            val mnc = nStr.substring(3)
+        if (!networkOperator.isNullOrEmpty() && networkOperator.length >= 5) {
+            val mcc = networkOperator.substring(0, 3)
+            val mnc = networkOperator.substring(3)
             // The display name stays unless the repository knows this MCC/MNC pair.
             bandRulesRepository.getOperatorName(mcc, mnc)?.let { opName = it }
         }
@@ -34,12 +34,12 @@ suspend fun SignalProvider.collectSubscriptionMetrics(
         result["OPERATOR"] = opName
         result["RAT"] = try { getNetworkType(tm) } catch (e: Exception) { "Unknown" }
         // Only the default data subscription is marked true.
-        result["IS_DATA_ACTIVE"] = (subID == defDataSub).toString()
+        result["IS_DATA_ACTIVE"] = (subID == defaultDataSubId).toString()
         result["SUB_ID"] = subID.toString()
         
         // Metadata Flags
-        result["HW_CELL_UPDATE"] = (android.os.Build.VERSION.SDK_INT >= 29).toString()
-        result["HW_NR_SUPPORT"] = (android.os.Build.VERSION.SDK_INT >= 29).toString()
+        result["HW_CELL_UPDATE"] = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q).toString()
+        result["HW_NR_SUPPORT"] = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q).toString()
 
         // 1. Force a cell info refresh
         try {

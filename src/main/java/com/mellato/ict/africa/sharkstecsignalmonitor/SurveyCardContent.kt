@@ -41,7 +41,7 @@ data class SurveyCardContent(
     @OptIn(ExperimentalFoundationApi::class)
     @androidx.compose.runtime.Composable
     fun ColumnScope.Content() {
-        // Condition 1: Display company name if present, otherwise use personal client name
+        // Display company name if present, otherwise use personal client name
         val primaryName = if (survey.clientCompanyName.isNotBlank()) {
             // isNotBlank treats a whitespace-only company name as absent, so clientName becomes
             // the title instead.
@@ -50,7 +50,7 @@ data class SurveyCardContent(
             survey.clientName
         }
 
-        // Condition 2: If company name exists, use the personal name as the subtitle
+        // If company name exists, use the personal name as the subtitle
         val secondaryName = if (survey.clientCompanyName.isNotBlank()) {
             survey.clientName
         } else {

@@ -14,7 +14,7 @@ suspend fun uploadChunk(
     client: OkHttpClient,
     startTimeUpload: Long,
     uploadDuration: Long,
-    scope: CoroutineScope, // üëà Inject the main coroutine scope
+    scope: CoroutineScope, // Inject the main coroutine scope
     totalBytesUploaded: AtomicLong
 ) {
     val requestBody = object : RequestBody() {
@@ -33,7 +33,7 @@ suspend fun uploadChunk(
             while (
                 bytesWritten < targetBytes &&
                 System.currentTimeMillis() - startTimeUpload < uploadDuration &&
-                scope.isActive // ‚úÖ Respect cancellation
+                scope.isActive // Respect cancellation
             ) {
                 // 512 KB is 64 chunks of 8192, so every chunk here is full size.
                 val toWrite = minOf(buffer.size.toLong(), targetBytes - bytesWritten).toInt()
