@@ -15,7 +15,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 object OpenCellIdStandIn {
-    const val PORT = 54322
+    const val PORT = 18322
     private var server: HttpServer? = null
 
     @Synchronized

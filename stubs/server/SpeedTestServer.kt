@@ -1,4 +1,4 @@
-// Stand-in for the speed-test servers (download/upload host and ping target): JDK HttpServer on 127.0.0.1:54323.
+// Stand-in for the speed-test servers (download/upload host and ping target): JDK HttpServer on 127.0.0.1:18323.
 package com.mellato.ict.africa.sharkstecsignalmonitor
 
 import com.sun.net.httpserver.HttpExchange
@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  * short simulated round trip, as from a host across the network.
  */
 object SpeedTestServer {
-    const val PORT = 54323
+    const val PORT = 18323
     private const val ROUND_TRIP_MS = 5L
     private var server: HttpServer? = null
 

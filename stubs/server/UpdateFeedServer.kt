@@ -1,4 +1,4 @@
-// Stand-in for the app's update feed: serves /update.json (from stubs/data/update.json) and the APK it names, on 127.0.0.1:54324.
+// Stand-in for the app's update feed: serves /update.json (from stubs/data/update.json) and the APK it names, on 127.0.0.1:18324.
 package com.mellato.ict.africa.sharkstecsignalmonitor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -9,7 +9,7 @@ import java.net.BindException
 import java.net.InetSocketAddress
 
 object UpdateFeedServer {
-    const val PORT = 54324
+    const val PORT = 18324
 
     /** The feed's data file; the system property `update.feed.data` points it at another file. */
     private fun dataFile() = File(System.getProperty("update.feed.data") ?: "stubs/data/update.json")
